@@ -1,0 +1,158 @@
+package com.learn.toppr;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads a standard's map JSON and builds name lists. Each load fills its own lists, and a getter
+ * wraps them in a ContentLists.
+ */
+public class JsonFileReader {
+    private ArrayList<String> subjectNames;
+    private ArrayList<Integer> lessonCounts;
+    private ArrayList<File> videoFiles;
+    private ArrayList<String> displayNames;
+    private ArrayList<String> videoIds;
+    private ArrayList<String> subjectKeys;
+
+    public ContentLists getSummary() {
+        if (summary == null) {
+            summary = new ContentLists(lessonCounts, subjectNames);
+        }
+        return summary;
+    }
+
+    public ContentLists getVideoContent() {
+        if (summary == null) {
+            summary = new ContentLists(videoFiles, displayNames, videoIds);
+        }
+        return summary;
+    }
+
+    public ContentLists getSubjectKeys() {
+        if (summary == null) {
+            summary = new ContentLists(subjectKeys);
+        }
+        return summary;
+    }
+
+    /**
+     * Made by whichever getter runs first, then returned by all three.
+     */
+    private ContentLists summary;
+
+    public void loadSubjectSummary(Context context, String standardName, String subject, String topprPath) {
+        try {
+            VideoApplication application = (VideoApplication) context.getApplicationContext();
+            JSONObject json = application.getJsonData();
+            if (json == null) {
+                // The file is read only when no map is cached. Once a map is cached, standardName
+                // no longer affects the result.
+                String jsonText = readTextFile(topprPath + "/Maps/" + standardName);
+                json = new JSONObject(jsonText);
+                application.setJsonData(json);
+            }
+            subjectNames = new ArrayList<>();
+            lessonCounts = new ArrayList<>();
+            // Expects {"json": {subject: [{name, lessons: [...]}]}}. A missing key throws and
+            // leaves the lists as filled so far.
+            JSONArray levelZeroArray = json.getJSONObject("json").getJSONArray(subject);
+            for (int lessonNo = 0; lessonNo < levelZeroArray.length(); lessonNo++) {
+                JSONObject jsonLevelZero = levelZeroArray.getJSONObject(lessonNo);
+                subjectNames.add(jsonLevelZero.getString("name").toString());
+                lessonCounts.add(jsonLevelZero.getJSONArray("lessons").length());
+            }
+
+        } catch (Exception ex) {
+            Log.e("No json found", "Json parsing error: " + ex.getMessage());
+        }
+    }
+
+    public void loadVideoList(Context context, String standardName, String subject, String chapter, String topprPath) {
+        try {
+            VideoApplication application = (VideoApplication) context.getApplicationContext();
+            JSONObject jsonData = application.getJsonData();
+            videoFiles = new ArrayList<>();
+            displayNames = new ArrayList<>();
+            videoIds = new ArrayList<>();
+            // No file is read here. With no cached map, jsonData is null, this line throws, and
+            // the catch leaves all three lists empty.
+            JSONArray levelZeroJson = jsonData.getJSONObject("json").getJSONArray(subject);
+            for (int index = 0; index < levelZeroJson.length(); index++) {
+                JSONObject levelZero = levelZeroJson.getJSONObject(index);
+                JSONArray levelFirstJson = levelZero.getJSONArray("lessons");
+                for (int valIndex = 0; valIndex < levelFirstJson.length(); valIndex++) {
+                    JSONObject jsonObject = levelFirstJson.getJSONObject(valIndex);
+                    // Each lesson file is topprPath + "/Videos/" + storedName, e.g.
+                    // "/sdcard/Toppr/Videos/a.mp4".
+                    videoFiles.add(new File(topprPath + "/Videos/" + jsonObject.getString("storedName").toString()));
+                    displayNames.add(jsonObject.getString("displayName").toString());
+                    // The three lists stay index-aligned, one entry per lesson in order; a failure
+                    // resets all three.
+                    videoIds.add(jsonObject.getString("id").toString());
+                }
+            }
+        } catch (Exception ex) {
+            Log.e("No json found", "Json parsing error: " + ex.getMessage());
+            videoFiles = new ArrayList<>();
+            displayNames = new ArrayList<>();
+            videoIds = new ArrayList<>();
+        }
+    }
+
+    public void loadSubjectKeys(Context context, String standardName, String topprPath) {
+        try {
+            VideoApplication application = (VideoApplication) context.getApplicationContext();
+            JSONObject json = application.getJsonData();
+            if (json == null) {
+                String jsonText = readTextFile(topprPath + "/Maps" + File.separator + standardName);
+                json = new JSONObject(jsonText);
+                application.setJsonData(json);
+            }
+            subjectKeys = new ArrayList<>();
+            // names() returns null for an empty object. The loop then throws, and the catch yields
+            // an empty list.
+            JSONArray jsonKeys = json.getJSONObject("json").names();
+            for (int index = 0; index < jsonKeys.length(); index++) {
+                subjectKeys.add(jsonKeys.get(index).toString());
+            }
+
+        } catch (Exception ex) {
+            Log.e("No json found", "Json parsing error: " + ex.getMessage());
+            subjectKeys = new ArrayList<>();
+        }
+    }
+
+    /**
+     * Returns the file with every line ended by "\n", or null on any failure. A null return makes
+     * the callers' parse throw into their catch.
+     */
+    public static String readTextFile(String planPath) {
+        StringBuilder myText = null;
+        String planLine;
+        try {
+            FileInputStream fis = new FileInputStream(planPath);
+            // Decodes with the platform default charset.
+            BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+            planLine = in.readLine();
+            myText = new StringBuilder();
+            while (planLine != null) {
+                myText.append(planLine).append("\n");
+                planLine = in.readLine();
+            }
+            return myText.toString();
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+        }
+        return null;
+    }
+}

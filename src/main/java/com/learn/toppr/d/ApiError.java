@@ -1,0 +1,20 @@
+package com.learn.toppr.d;
+
+import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.learn.toppr.h.ErrorResponse;
+
+/**
+ * Carries the parsed error body with the network response. The no-arg form leaves response null.
+ */
+public class ApiError extends u {
+   public ErrorResponse response;
+
+    public ApiError(final NetworkResponse response, final ErrorResponse errorResponse) {
+        super(response);
+        this.response = errorResponse;
+    }
+   public ApiError() {
+        super();
+    }
+ }

@@ -1,0 +1,27 @@
+package com.learn.toppr.v2.service;
+
+import a.a.c.Consumer;
+
+import b.c.a.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Swallows every error from the load subscription, so a failed sync run ends without a crash.
+ */
+final class IgnoreErrorConsumer<T> implements Consumer<Throwable> {
+
+  public static final IgnoreErrorConsumer INSTANCE;
+
+  @Override
+  public final void accept(@NotNull Throwable it) {
+    Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
+  }
+
+  private IgnoreErrorConsumer() {}
+
+  static {
+    final IgnoreErrorConsumer it = new IgnoreErrorConsumer();
+    INSTANCE = it;
+  }
+}
