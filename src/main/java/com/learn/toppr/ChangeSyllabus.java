@@ -74,11 +74,11 @@ public class ChangeSyllabus extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.change_syllabus_toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        g().b(R.drawable.ic_arrow_back_white_24dp);
-        toolbar.setTitleTextColor(android.support.v4.content.a_2.c(this, R.color.white));
-        g().b(true);
-        g().e(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // "name" holds the saved map file name. The value "EXAM.json" means an exam was chosen,
         // and then "exam" holds its label.
@@ -261,7 +261,7 @@ public class ChangeSyllabus extends BaseActivity {
             try {
                 File[] listFiles = listMapFiles();
                 for (int i = 0; i < listFiles.length; i++) {
-                    String jsonString = ContentLoader.readTextFile(listFiles[i].getAbsolutePath().toString());
+                    String jsonString = JsonFileReader.readTextFile(listFiles[i].getAbsolutePath().toString());
                     JSONObject jobj = new JSONObject(jsonString);
                     toolbarText.setText(jobj.getString("syllabus"));
                     break;
@@ -303,7 +303,7 @@ public class ChangeSyllabus extends BaseActivity {
     }
 
     private List<String> readFileTypes(File file) {
-        String jsonString = ContentLoader.readTextFile(file.getAbsolutePath());
+        String jsonString = JsonFileReader.readTextFile(file.getAbsolutePath());
         List<String> types = null;
         try {
             JSONObject jobj = new JSONObject(jsonString);

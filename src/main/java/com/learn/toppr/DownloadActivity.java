@@ -55,8 +55,8 @@ import org.json.JSONObject;
 
 public class DownloadActivity extends BaseActivity {
     private List<File> files = new ArrayList<>();
-    private android.support.v7.app.b_2 permissionDialog;
-    private android.support.v4.app.l fragmentManager = f();
+    private android.support.v7.app.AlertDialog permissionDialog;
+    private android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
     private boolean storageReady = false;
     private Toast toast;
     private LinearLayout downloadButton;
@@ -69,20 +69,20 @@ public class DownloadActivity extends BaseActivity {
     private TextView fetchingText, downloadMessageText, buttonText, warningText, statusText;
     private Toolbar toolbar;
     private String storagePath;
-    private VideoLists downloadPlan;
+    private DownloadPlan downloadPlan;
     private VideoDownloadTask downloadTask;
     private boolean downloadSuccess;
     private DownloadDialogFragment dialogFragment;
     private Map<String, String> downloadUrls = new HashMap<String, String>();
-    private android.support.v4.d.a_2 documentRoot;
+    private android.support.v4.provider.DocumentFile documentRoot;
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_download);
         initViews();
-        a(toolbar);
-        g().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
         // The launching intent must carry the "pathToToppr" extra. Everything else here works
         // under that path.
         storagePath = getIntent().getExtras().getString("pathToToppr");
@@ -129,17 +129,17 @@ public class DownloadActivity extends BaseActivity {
                     if (pathForDocumentList != null) {
                         // Lists the saved tree and keeps the last child whose name ends with the
                         // storage folder name. If none matches, documentRoot stays as it was.
-                        android.support.v4.d.a_2[] documentFiles = android.support.v4.d.a_2.b(this, Uri.parse(pathForDocumentList)).f();
-                        for (android.support.v4.d.a_2 file : documentFiles) {
-                            DebugLog.debug(getApplicationContext(), "Storage lollipop", "Found file " + file.b() + " with size " + file.c());
-                            if (file.b() != null) {
-                                if (file.b().toString().endsWith("Toppr")) {
+                        android.support.v4.provider.DocumentFile[] documentFiles = android.support.v4.provider.DocumentFile.fromTreeUri(this, Uri.parse(pathForDocumentList)).listFiles();
+                        for (android.support.v4.provider.DocumentFile file : documentFiles) {
+                            DebugLog.debug(getApplicationContext(), "Storage lollipop", "Found file " + file.getName() + " with size " + file.length());
+                            if (file.getName() != null) {
+                                if (file.getName().toString().endsWith("Toppr")) {
                                     documentRoot = file;
                                 }
                             }
                         }
                         DebugLog.debug(getApplicationContext(), "Storage lollipop", "path set already " + Uri.parse(pathForDocumentList));
-                        if (documentRoot != null && documentRoot.e()) {
+                        if (documentRoot != null && documentRoot.exists()) {
                             DebugLog.debug(getApplicationContext(), "Storage lollipop", "path set is correct " + Uri.parse(pathForDocumentList));
                             fetchVersionInfo();
                         } else {
@@ -168,22 +168,22 @@ public class DownloadActivity extends BaseActivity {
         counts++;
         // The stored count is written back as 0 each time the dialog is shown.
         if (counts >= 1) {
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-            builder.a(getResources().getString(R.string.lollipop_permission_dialog_title));
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(getResources().getString(R.string.lollipop_permission_dialog_title));
 
-            builder.b(getResources().getString(R.string.lollipop_permission_dialog_message)).a(getResources().getString(R.string.lollipop_permission_dialog_button_positive), new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.lollipop_permission_dialog_message)).setPositiveButton(getResources().getString(R.string.lollipop_permission_dialog_button_positive), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showFolderPickerDialog();
                 }
-            }).b(getResources().getString(R.string.lollipop_permission_dialog_button_negative), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.lollipop_permission_dialog_button_negative), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     showToast(getString(R.string.lollipop_no_permission));
                 }
             });
-            android.support.v7.app.b_2 dialog = builder.b();
+            android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.show();
             counts = 0;
         }
@@ -193,7 +193,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     private void showFolderPickerDialog() {
-        android.support.v7.app.b_2.a_2 aB = new android.support.v7.app.b_2.a_2(this);
+        android.support.v7.app.AlertDialog.Builder aB = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_lollipop_permission_layout, null);
         ImageView iv = (ImageView) view.findViewById(R.id.imageView);
@@ -204,21 +204,21 @@ public class DownloadActivity extends BaseActivity {
                 return mTouchHandler.handleTouch(v, event);
             }
         });
-        aB.a(getResources().getString(R.string.lollipop_permission_image_dialog_title));
-        aB.b(view).a(getResources().getString(R.string.lollipop_permission_image_dialog_button_positive), null).b(getResources().getString(R.string.lollipop_permission_image_dialog_button_negative), new DialogInterface.OnClickListener() {
+        aB.setTitle(getResources().getString(R.string.lollipop_permission_image_dialog_title));
+        aB.setView(view).setPositiveButton(getResources().getString(R.string.lollipop_permission_image_dialog_button_positive), null).setNegativeButton(getResources().getString(R.string.lollipop_permission_image_dialog_button_negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showToast(getString(R.string.lollipop_no_permission));
                 finish();
             }
         });
-        permissionDialog = aB.b();
+        permissionDialog = aB.create();
         permissionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface shownDialog) {
                 // The picker is started from the button's own listener, set after the dialog is
                 // shown. The dialog is dismissed only in onActivityResult after a successful pick.
-                Button button = ((android.support.v7.app.b_2) shownDialog).a(DialogInterface.BUTTON_POSITIVE);
+                Button button = ((android.support.v7.app.AlertDialog) shownDialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -241,21 +241,21 @@ public class DownloadActivity extends BaseActivity {
                 permissionDialog.dismiss();
             Uri uri = resultIntent.getData();
             DebugLog.debug(getApplicationContext(), "Storage", uri.toString());
-            android.support.v4.d.a_2 pickedDir = android.support.v4.d.a_2.b(this, uri);
+            android.support.v4.provider.DocumentFile pickedDir = android.support.v4.provider.DocumentFile.fromTreeUri(this, uri);
             try {
-                for (android.support.v4.d.a_2 file : pickedDir.f()) {
-                    DebugLog.debug(getApplicationContext(), "Storage", "Found file " + file.b()
-                            + " with size " + file.c());
-                    if (file.b() != null) {
-                        if (file.b().toString().endsWith("Toppr")) {
+                for (android.support.v4.provider.DocumentFile file : pickedDir.listFiles()) {
+                    DebugLog.debug(getApplicationContext(), "Storage", "Found file " + file.getName()
+                            + " with size " + file.length());
+                    if (file.getName() != null) {
+                        if (file.getName().toString().endsWith("Toppr")) {
                             documentRoot = file;
                             SharedPreferences.Editor editor = getSharedPreferences("permissionLollipop", Context.MODE_PRIVATE).edit();
                             // Saves the picked tree URI, not the matching child.
                             // checkStoragePermission lists that tree again on later launches.
                             editor.putString("pathForDocumentList", uri.toString());
                             editor.commit();
-                            Snackbar snackbar = Snackbar.a(findViewById(R.id.standard_root_layout), getString(R.string.lollipop_permission_path_success), Snackbar.LENGTH_LONG);
-                            snackbar.a();
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.standard_root_layout), getString(R.string.lollipop_permission_path_success), Snackbar.LENGTH_LONG);
+                            snackbar.show();
                             fetchVersionInfo();
                             // Stops at the first matching child, so the error snackbar below shows
                             // only when no child matched.
@@ -263,22 +263,22 @@ public class DownloadActivity extends BaseActivity {
                         }
                     }
                 }
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.standard_root_layout), getString(R.string.lollipop_permission_path_failed), Snackbar.LENGTH_LONG).a(getResources().getString(R.string.lollipop_permission_path_failed_button), new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.standard_root_layout), getString(R.string.lollipop_permission_path_failed), Snackbar.LENGTH_LONG).setAction(getResources().getString(R.string.lollipop_permission_path_failed_button), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showFolderPickerDialog();
                     }
                 });
-                snackbar.a();
+                snackbar.show();
             } catch (Exception e) {
                 DebugLog.logException(getApplicationContext(), e);
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.standard_root_layout), getString(R.string.lollipop_permission_path_failed), Snackbar.LENGTH_LONG).a(getResources().getString(R.string.lollipop_permission_path_failed_button), new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.standard_root_layout), getString(R.string.lollipop_permission_path_failed), Snackbar.LENGTH_LONG).setAction(getResources().getString(R.string.lollipop_permission_path_failed_button), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showFolderPickerDialog();
                     }
                 });
-                snackbar.a();
+                snackbar.show();
             }
         }
     }
@@ -346,7 +346,7 @@ public class DownloadActivity extends BaseActivity {
                             downloadUrls.put("https://cdn.example/media/" + language + File.separator + syllabus + "/Toppr" + "/Maps" + File.separator + jsonName, tempJsonPath);
                         } else {
                             try {
-                                String jsonData = ContentLoader.readTextFile(tempJsonPath);
+                                String jsonData = JsonFileReader.readTextFile(tempJsonPath);
                                 JSONObject obj = new JSONObject(jsonData);
                                 if (obj.getString("version").equals(newVersion)) {
                                     DebugLog.debug(getApplicationContext(), "File Exists", latestJson + "temp.json Exists latest no need to download");
@@ -412,7 +412,7 @@ public class DownloadActivity extends BaseActivity {
                         + String.format("%.2f", requiredSpaceMb / 1024) + " GB)");
                 downloadMessageText.setText(getResources().getString(R.string.download_message));
             }
-            downloadPlan = new VideoLists(videoUrls, localPaths, existingLocalPaths, latestJsonPaths);
+            downloadPlan = new DownloadPlan(videoUrls, localPaths, existingLocalPaths, latestJsonPaths);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -426,7 +426,7 @@ public class DownloadActivity extends BaseActivity {
                                 .getString(R.string.no_storage));
                     } else {
                         dialogFragment = new DownloadDialogFragment();
-                        dialogFragment.a(fragmentManager,
+                        dialogFragment.show(fragmentManager,
                                 "Dialog Fragment");
                     }
                 }
@@ -464,7 +464,7 @@ public class DownloadActivity extends BaseActivity {
             public void onClick(View v) {
                 // Closing the download dialog cancels the running task.
                 downloadTask.cancel(true);
-                dialogFragment.b().dismiss();
+                dialogFragment.getDialog().dismiss();
 
             }
         });
@@ -476,8 +476,8 @@ public class DownloadActivity extends BaseActivity {
             DebugLog.debug(getApplicationContext(), "Copy new folder", "Creating new folder");
             // Turns the absolute path into a path relative to documentRoot by removing the root's
             // filesystem path. The recursion above creates the outermost missing folder first.
-            String pathTemp = targetLocation.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.a()), "");
-            documentRoot.a(new File(pathTemp).getParent());
+            String pathTemp = targetLocation.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.getUri()), "");
+            documentRoot.createDirectory(new File(pathTemp).getParent());
         }
     }
 
@@ -502,11 +502,11 @@ public class DownloadActivity extends BaseActivity {
         if (documentRoot == null) {
             toDelete.delete();
         } else {
-            String pathTemp = toDelete.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.a()), "");
+            String pathTemp = toDelete.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.getUri()), "");
             // Uri.encode also escapes "/", so "/Videos/a.mp4" becomes "%2FVideos%2Fa.mp4" when it
             // is appended to the root's URI string.
-            Uri uri = Uri.parse(documentRoot.a().toString() + Uri.encode(pathTemp));
-            android.support.v4.d.a_2.a(getApplicationContext(), uri).d();
+            Uri uri = Uri.parse(documentRoot.getUri().toString() + Uri.encode(pathTemp));
+            android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), uri).delete();
         }
     }
 
@@ -545,27 +545,27 @@ public class DownloadActivity extends BaseActivity {
             }
             out = new FileOutputStream(targetLocation);
         } else {
-            String pathTemp = targetLocation.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.a()), "");
+            String pathTemp = targetLocation.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.getUri()), "");
             //In start creating parent folders if needed
             if (!targetLocation.getParentFile().exists()) {
                 DebugLog.debug(getApplicationContext(), "Copy new folder", "Creating new folder");
-                documentRoot.a(new File(pathTemp).getParent());
+                documentRoot.createDirectory(new File(pathTemp).getParent());
             }
             // An existing target is opened through a URI built from the relative path. A missing
             // one is created with a MIME type picked by extension.
             if (!targetLocation.exists()) {
-                android.support.v4.d.a_2 file;
+                android.support.v4.provider.DocumentFile file;
                 if (pathTemp.endsWith(".mp4")) {
-                    file = documentRoot.a("video/mp4", pathTemp);
+                    file = documentRoot.createFile("video/mp4", pathTemp);
                 } else if (pathTemp.endsWith(".json")) {
-                    file = documentRoot.a("application/json", pathTemp);
+                    file = documentRoot.createFile("application/json", pathTemp);
                 } else {
-                    file = documentRoot.a("application/octet-stream", pathTemp);
+                    file = documentRoot.createFile("application/octet-stream", pathTemp);
                 }
-                out = getContentResolver().openOutputStream(file.a());
+                out = getContentResolver().openOutputStream(file.getUri());
             } else {
 
-                Uri uri = Uri.parse(documentRoot.a().toString() + Uri.encode(pathTemp));
+                Uri uri = Uri.parse(documentRoot.getUri().toString() + Uri.encode(pathTemp));
                 out = getContentResolver().openOutputStream(uri);
             }
         }
@@ -810,7 +810,7 @@ public class DownloadActivity extends BaseActivity {
         }
     }
 
-    public class VideoDownloadTask extends AsyncTask<VideoLists, String, String> {
+    public class VideoDownloadTask extends AsyncTask<DownloadPlan, String, String> {
         List<String> newPaths;
         List<String> keepPaths;
         List<String> relativePaths;
@@ -823,7 +823,7 @@ public class DownloadActivity extends BaseActivity {
 
 
         @Override
-        protected String doInBackground(VideoLists... links) {
+        protected String doInBackground(DownloadPlan... links) {
             try {
                 List<String> videosToDownload = links[0].names;
                 relativePaths = links[0].paths;
@@ -888,15 +888,15 @@ public class DownloadActivity extends BaseActivity {
                             } else {
                                 createParentFolders(targetFile);
                                 if (targetFile.exists()) {
-                                    String pathTemp = targetFile.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.a()), "");
-                                    Uri uri = Uri.parse(documentRoot.a().toString() + Uri.encode(pathTemp));
+                                    String pathTemp = targetFile.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.getUri()), "");
+                                    Uri uri = Uri.parse(documentRoot.getUri().toString() + Uri.encode(pathTemp));
                                     output = getContentResolver().openOutputStream(uri, "rw");
                                 } else {
-                                    android.support.v4.d.a_2 file = documentRoot.b("/temp/Toppr/" + relativePaths.get(i));
+                                    android.support.v4.provider.DocumentFile file = documentRoot.findFile("/temp/Toppr/" + relativePaths.get(i));
                                     if (file == null) {
-                                        file = documentRoot.a("video/mp4", "temp/Toppr/" + relativePaths.get(i));
+                                        file = documentRoot.createFile("video/mp4", "temp/Toppr/" + relativePaths.get(i));
                                     }
-                                    output = getContentResolver().openOutputStream(file.a());
+                                    output = getContentResolver().openOutputStream(file.getUri());
                                 }
 
                             }
@@ -949,7 +949,7 @@ public class DownloadActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                dialogFragment.b().dismiss();
+                dialogFragment.getDialog().dismiss();
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -1019,11 +1019,11 @@ public class DownloadActivity extends BaseActivity {
                         } else {
                             // With documentRoot, the temp map is looked up or created at the root
                             // by file name, matching its temp_ location in storagePath.
-                            android.support.v4.d.a_2 file = documentRoot.b(new File(finalPath).getName());
+                            android.support.v4.provider.DocumentFile file = documentRoot.findFile(new File(finalPath).getName());
                             if (file == null) {
-                                file = documentRoot.a("application/json", new File(finalPath).getName());
+                                file = documentRoot.createFile("application/json", new File(finalPath).getName());
                             }
-                            output = getContentResolver().openOutputStream(file.a());
+                            output = getContentResolver().openOutputStream(file.getUri());
 
                         }
                         byte data[] = new byte[1024];
@@ -1086,7 +1086,7 @@ public class DownloadActivity extends BaseActivity {
                 });
                 for (File file : child) {
                     String jsonFile = file.getAbsolutePath().toString();
-                    String data = ContentLoader.readTextFile(jsonFile);
+                    String data = JsonFileReader.readTextFile(jsonFile);
                     JSONObject obj = new JSONObject(data);
                     // These fields are overwritten for each map file, so after the loop they hold
                     // the last file's values.
@@ -1170,7 +1170,7 @@ public class DownloadActivity extends BaseActivity {
         for (File file : child) {
             try {
                 String jsonFile = file.getAbsolutePath().toString();
-                String strData = ContentLoader.readTextFile(jsonFile);
+                String strData = JsonFileReader.readTextFile(jsonFile);
                 JSONObject jsonData = new JSONObject(strData);
                 jsonCollection.add(jsonData);
             } catch (Exception e) {
@@ -1202,12 +1202,12 @@ public class DownloadActivity extends BaseActivity {
                 File tempFile = new File(storagePath + "/temp_" + file.getName());
                 if (tempFile.exists()) {
                     String jsonFile = new File(storagePath + "/temp_" + file.getName()).getAbsolutePath().toString();
-                    String strData = ContentLoader.readTextFile(jsonFile);
+                    String strData = JsonFileReader.readTextFile(jsonFile);
                     jsonData = new JSONObject(strData);
                     jsonCollection.add(jsonData);
                 } else {
                     String jsonFile = file.getAbsolutePath().toString();
-                    String strData = ContentLoader.readTextFile(jsonFile);
+                    String strData = JsonFileReader.readTextFile(jsonFile);
                     jsonData = new JSONObject(strData);
                     jsonCollection.add(jsonData);
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.k;
-import com.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.learn.toppr.d.ApiError;
 import com.learn.toppr.g.AccessTokenRequest;
 import com.learn.toppr.g.ProfileTokenRequest;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Sign-in with phone and password. An access-token request is followed by a profile request for
  * the secret key, then the next screen depends on stored maps and the saved syllabus.
  */
-public class LoginActivity extends c implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private AuthStore session;
 
@@ -64,11 +64,11 @@ public class LoginActivity extends c implements View.OnClickListener {
         phoneField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(phoneField, InputMethodManager.SHOW_IMPLICIT);
-        a(toolbar);
-        g().b(R.drawable.ic_arrow_back_white_24dp);
-        toolbar.setTitleTextColor(android.support.v4.content.a_2.c(this, R.color.white));
-        g().b(true);
-        g().e(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Must be present in the extras. It is passed on to every screen started from here.
         pathToToppr = getIntent().getExtras().getString("pathToToppr");
@@ -121,7 +121,7 @@ public class LoginActivity extends c implements View.OnClickListener {
         AccessTokenRequest tokenRequest = new AccessTokenRequest(getApplicationContext(), 1, null, params, responseListener);
         // Stays visible until a listener hides it.
         progressWheel.setVisibility(View.VISIBLE);
-        VideoApplication.requestQueue.a(tokenRequest);
+        VideoApplication.requestQueue.add(tokenRequest);
 
     }
 
@@ -141,7 +141,7 @@ public class LoginActivity extends c implements View.OnClickListener {
     class LoginListener implements ResponseListener<AccessTokenResponse> {
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             // While the device reports a connection, an ApiError shows the server's message, or a
             // generic one when that is empty. Any other error shows the not-matched message.
             if (progressWheel.getVisibility() == View.VISIBLE) {
@@ -158,16 +158,16 @@ public class LoginActivity extends c implements View.OnClickListener {
                     } else {
                         errorMsg = getString(R.string.error_occurred);
                     }
-                    Snackbar.a(findViewById(R.id.login_root_layout), errorMsg, 0).a();
+                    Snackbar.make(findViewById(R.id.login_root_layout), errorMsg, 0).show();
                 } else {
-                    Snackbar.a(findViewById(R.id.login_root_layout), getString(R.string.not_matched), 0).a();
+                    Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.not_matched), 0).show();
 
                 }
 
-            } else if (error instanceof k) {
-                Snackbar.a(findViewById(R.id.login_root_layout), getString(R.string.no_internet_connection), -1).a();
+            } else if (error instanceof NoConnectionError) {
+                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.no_internet_connection), -1).show();
             } else {
-                Snackbar.a(findViewById(R.id.login_root_layout), getString(R.string.sign_in_error), -1).a();
+                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.sign_in_error), -1).show();
             }
         }
 
@@ -180,14 +180,14 @@ public class LoginActivity extends c implements View.OnClickListener {
                 session.setAccessToken(token);
                 KeyListener keyListener = new KeyListener();
                 ProfileTokenRequest profileTokenRequest = new ProfileTokenRequest(getApplicationContext(), keyListener);
-                VideoApplication.requestQueue.a(profileTokenRequest);
+                VideoApplication.requestQueue.add(profileTokenRequest);
             }
         }
     }
 
     class KeyListener implements ResponseListener<AccessKeyResponse> {
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             // The progress wheel is hidden on both outcomes of the key request.
             progressWheel.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "Key not retrieved", Toast.LENGTH_SHORT).show();

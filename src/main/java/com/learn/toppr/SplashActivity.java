@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.learn.toppr.f.DialogChoiceListener;
 import com.learn.toppr.h.AppVersionInfo;
 import com.learn.toppr.i.AppVersionRequest;
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Queued before the permission flow starts, so its callback can arrive before or after
         // routing. It only touches appConfig and the update prompts.
         AppVersionRequest request = new AppVersionRequest(getApplicationContext(), 0, null, callback);
-        VideoApplication.requestQueue.a(request);
+        VideoApplication.requestQueue.add(request);
         requestStoragePermission();
     }
 
@@ -69,8 +69,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * match the case in onRequestPermissionsResult.
      */
     private void requestStoragePermission() {
-        int permissionExternalStorage = ActivityCompat.b(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int permissionStorage = ActivityCompat.b(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionExternalStorage = ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionStorage = ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionStorage == PackageManager.PERMISSION_GRANTED
                 && permissionExternalStorage == PackageManager.PERMISSION_GRANTED) {
@@ -178,21 +178,21 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             msg = getString(R.string.newVersionAvailable);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(AppUtils.getAppIcon())
-                .b(ContextCompat.c(getApplication(), R.color.blue))
-                .a(getString(R.string.updateTopprApp))
-                .b(msg);
+                .setSmallIcon(AppUtils.getAppIcon())
+                .setColor(ContextCompat.getColor(getApplication(), R.color.blue))
+                .setContentTitle(getString(R.string.updateTopprApp))
+                .setContentText(msg);
         NotificationManager manager = (NotificationManager) getSystemService(Activity.NOTIFICATION_SERVICE);
-        Intent startIntent = new Intent(this, StartupActivity.class);
+        Intent startIntent = new Intent(this, SplashActivity.class);
         startIntent.putExtra("latest_version", latestVersion);
         startIntent.putExtra("installed_version", installedVersion);
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so the newest
-        // version strings reach StartupActivity.
+        // version strings reach SplashActivity.
         PendingIntent intent = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(intent);
-        builder.a(true);
+        builder.setContentIntent(intent);
+        builder.setAutoCancel(true);
         // With the fixed id 1, a later update notification replaces this one instead of stacking.
-        manager.notify(1, builder.a());
+        manager.notify(1, builder.build());
     }
 
     private void showUpdateDialog(String latestVersion, String installedVersion, String message) {
@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onError(u error) {
+        public void onErrorResponse(VolleyError error) {
         }
     }
 

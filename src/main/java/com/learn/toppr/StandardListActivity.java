@@ -196,7 +196,7 @@ public class StandardListActivity extends BaseActivity {
         AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
         View permissionView = getLayoutInflater().inflate(R.layout.dialog_lollipop_permission_layout, null);
         ImageView permissionImage = (ImageView) permissionView.findViewById(R.id.imageView);
-        final ImageTouchHandler touchHandler = new ImageTouchHandler();
+        final PinchZoomHandler touchHandler = new PinchZoomHandler();
         permissionImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -514,16 +514,16 @@ public class StandardListActivity extends BaseActivity {
         try {
             List<String> existingTitle, finalTitle, url, path, finalSize, displayList,
                     videoIds, existingIds, finalIds, existingPaths, finalPaths;
-            VideoIndex existingVideoIndex = buildVideoIndex(readMapJsons());
-            VideoIndex finalVideoIndex = buildVideoIndex(readMapJsonsPreferTemp());
+            ContentLists2 existingVideoIndex = buildVideoIndex(readMapJsons());
+            ContentLists2 finalVideoIndex = buildVideoIndex(readMapJsonsPreferTemp());
 
-            existingTitle = existingVideoIndex.getTitles();
-            existingIds = existingVideoIndex.getIds();
-            existingPaths = existingVideoIndex.getFiles();
-            finalTitle = finalVideoIndex.getTitles();
-            finalIds = finalVideoIndex.getIds();
-            finalPaths = finalVideoIndex.getFiles();
-            finalSize = finalVideoIndex.getDisplayNames();
+            existingTitle = existingVideoIndex.getLabels();
+            existingIds = existingVideoIndex.getPaths();
+            existingPaths = existingVideoIndex.getPaths();
+            finalTitle = finalVideoIndex.getLabels();
+            finalIds = finalVideoIndex.getPaths();
+            finalPaths = finalVideoIndex.getPaths();
+            finalSize = finalVideoIndex.getSizes();
 
             float total = 0;
             url = new ArrayList<>();
@@ -792,9 +792,9 @@ public class StandardListActivity extends BaseActivity {
      * the last one read. The four lists are filled in one pass and stay index-aligned. Any parse
      * error returns null, which fails in the caller and hides the loading view there.
      */
-    private VideoIndex buildVideoIndex(List<JSONObject> jsonFiles) {
-        VideoIndex videoIndex = null;
-        Map<String, VideoEntry> videoInfos = new HashMap<>();
+    private ContentLists2 buildVideoIndex(List<JSONObject> jsonFiles) {
+        ContentLists2 videoIndex = null;
+        Map<String, LessonEntry> videoInfos = new HashMap<>();
         List<String> videoSId = new ArrayList<>();
         List<String> videoSPath = new ArrayList<>();
         List<String> videoSSize = new ArrayList<>();
@@ -819,7 +819,7 @@ public class StandardListActivity extends BaseActivity {
                             String date = lesson.getString("date").toString();
                             String size = lesson.getString("size").toString();
                             // Paths are stored relative to rootPath, under "/Videos".
-                            VideoEntry videoEntry = new VideoEntry(date, size, "/Videos" + File.separator + lesson.getString("storedName"));
+                            LessonEntry videoEntry = new LessonEntry(date, size, "/Videos" + File.separator + lesson.getString("storedName"));
                             videoInfos.put(storedName, videoEntry);
                         }
                     }
@@ -833,7 +833,7 @@ public class StandardListActivity extends BaseActivity {
                 videoSPath.add(videoInfos.get(id).path);
             }
 
-            videoIndex = new VideoIndex(videoSId, videoSPath, videoSSize, videoSDate);
+            videoIndex = new ContentLists2(videoSId, videoSPath, videoSSize, videoSDate);
         } catch (Exception e) {
             DebugLog.error(getApplicationContext(), "No json found", "Json parsing error: " + e.getMessage());
             DebugLog.logException(getApplicationContext(), e);

@@ -34,7 +34,7 @@ public class UpdateChecker {
                     forced = true;
                 }
             } catch (PackageManager.NameNotFoundException ex) {
-                ThrowableExtension.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
 
         }
@@ -55,7 +55,7 @@ public class UpdateChecker {
                     updateAvailable = true;
                 }
             } catch (PackageManager.NameNotFoundException ex) {
-                ThrowableExtension.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
 
         }

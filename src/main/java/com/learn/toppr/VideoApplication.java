@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 
-import com.a.a.a.k;
-import com.a.a.o;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.segment.analytics.Analytics;
 
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class VideoApplication extends Application {
      */
     private JSONObject jsonData;
     public static Context appContext;
-    public static o requestQueue;
+    public static RequestQueue requestQueue;
 
     public JSONObject getJsonData() {
         return jsonData;
@@ -37,9 +37,9 @@ public class VideoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ContextCompat
-                .a(getApplicationContext(), Environment.DIRECTORY_DCIM);
+                .getExternalFilesDirs(getApplicationContext(), Environment.DIRECTORY_DCIM);
         appContext = getApplicationContext();
-        requestQueue = k.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         Analytics.setSingletonInstance(new Analytics.Builder(this, "YOUR_SEGMENT_WRITE_KEY").build());
         setUpServices();
     }

@@ -47,9 +47,9 @@ public class VideoDashboardActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
-        g().a(R.drawable.topprsvg);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setLogo(R.drawable.topprsvg);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         populateDashboard();
     }
@@ -71,7 +71,7 @@ public class VideoDashboardActivity extends BaseActivity {
     public void populateDashboard() {
         // Requires the "standardName" extra; a null value throws on the next comparison.
         String jsonfileName = getIntent().getExtras().getString("standardName");
-        g().a("");
+        getSupportActionBar().setTitle("");
         // For the exam entry, the title comes from the saved "exam" preference instead of the file
         // name.
         if (jsonfileName.equalsIgnoreCase("EXAM.json")) {
@@ -118,13 +118,13 @@ public class VideoDashboardActivity extends BaseActivity {
                 } else {
                     // An empty subject list still gets an adapter, just with no tabs.
                     Snackbar.make(findViewById(R.id.dashboardRelativeLayout), getString(R.string.no_subject_exists), Snackbar.LENGTH_LONG)
-                            .a();
+                            .show();
                 }
-                android.support.v4.app.l fragmentManager = f();
+                android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
                 TabPagerAdapter adapter = new TabPagerAdapter(fragmentManager, tabTitles, topprPath, jsonfileName);
                 viewPager.setAdapter(adapter);
                 tabLayout.setupWithViewPager(viewPager);
-                viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setupWithViewPager(viewPager);
             }
         } else {

@@ -45,11 +45,11 @@ public class VideoListActivity extends BaseActivity {
         setContentView(R.layout.activity_videolist);
         thumbnailView = (ImageView) findViewById(R.id.video_thumbnail);
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
-        toolbar.setTitleTextColor(ContextCompat.c(this, R.color.white));
-        g().b(R.drawable.ic_arrow_back_white_24dp);
-        g().b(true);
-        g().e(true);
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.video_list);
 
         Intent intent = getIntent();
@@ -57,7 +57,7 @@ public class VideoListActivity extends BaseActivity {
         // also reads "standardName" and "selectedSubject".
         chapterName = intent.getExtras().getString("chapName");
         topprPath = intent.getExtras().getString("pathToToppr");
-        g().a(chapterName);
+        getSupportActionBar().setTitle(chapterName);
         dashboardDir = intent.getExtras().getString("dashboardToVideoList");
         if (!AppUtils.mapsExist(topprPath)) {
             // A null listing means the folder is missing or unreadable, and the user goes to

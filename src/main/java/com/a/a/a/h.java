@@ -1,7 +1,9 @@
 package com.a.a.a;
 
-import com.a.a.l;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -15,26 +17,26 @@ import org.json.JSONObject;
 public class h extends i<JSONObject> {
 
     public h(int method, String url, String requestBody,
-             p.b_2<JSONObject> listener, p.a_2 errorListener) {
+             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
     }
 
     // Decodes the body with the charset from the response headers and parses it as a JSON object.
     @Override
-    protected p<JSONObject> a(com.a.a.j response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         // Both checked exceptions are caught here, so neither leaves this method; each is wrapped
-        // in l instead.
+        // in ParseError instead.
         try {
-            String jsonString = new String(response.b,
-                    e.a(response.c, "utf-8"));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             // JSONObject needs a top-level object; a body holding a JSON array throws
             // JSONException.
-            return p.a(new JSONObject(jsonString),
-                    e.a(response));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new l(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new l(je));
+            return Response.error(new ParseError(je));
         }
     }
 }

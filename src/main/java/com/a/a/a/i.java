@@ -1,16 +1,17 @@
 package com.a.a.a;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 
 /**
  * Base for requests that send a JSON string body; subclasses supply only the parsing in
- * a(com.a.a.j).
+ * parseNetworkResponse(NetworkResponse).
  */
-public abstract class i<T> extends n<T> {
+public abstract class i<T> extends Request<T> {
     private static final String PROTOCOL_CHARSET = "utf-8";
 
     /**
@@ -20,14 +21,14 @@ public abstract class i<T> extends n<T> {
             PROTOCOL_CHARSET);
 
     /**
-     * Not final because c() sets it to null.
+     * Not final because cancel() sets it to null.
      */
-    private p.b_2<T> listener;
+    private Response.Listener<T> listener;
 
     private final String body;
 
     public i(int method, String url, String requestBody,
-             p.b_2<T> listener, p.a_2 errorListener) {
+             Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
         this.listener = listener;
@@ -37,46 +38,46 @@ public abstract class i<T> extends n<T> {
 
     // Drops the listener so no response is delivered afterwards.
     @Override
-    protected void c() {
-        super.c();
+    public void cancel() {
+        super.cancel();
         listener = null;
     }
 
     @Override
-    protected void a(T response) {
-        // Without this check, a response reaching here after c() would call a null listener and
-        // throw NullPointerException.
+    protected void deliverResponse(T response) {
+        // Without this check, a response reaching here after cancel() would call a null listener
+        // and throw NullPointerException.
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
-    public String l() {
-        return p();
+    public String getPostBodyContentType() {
+        return getBodyContentType();
     }
 
     @Override
-    public byte[] m() {
-        return q();
+    public byte[] getPostBody() {
+        return getBody();
     }
 
     // Content type of the JSON body.
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return CONTENT_TYPE;
     }
 
     // JSON body encoded as UTF-8, or null when there is no body.
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] bytes = null;
 
         try {
             bytes = body == null ? null : body.getBytes(PROTOCOL_CHARSET);
         }
         catch (UnsupportedEncodingException uee) {
-            v.d("Unsupported Encoding while trying to get the bytes of %s using %s", body,
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body,
                     PROTOCOL_CHARSET);
         }
 
@@ -85,5 +86,5 @@ public abstract class i<T> extends n<T> {
 
 
     @Override
-    abstract protected p<T> a(com.a.a.j response);
+    abstract protected Response<T> parseNetworkResponse(NetworkResponse response);
 }

@@ -27,7 +27,7 @@ public class DownloadDialogFragment extends DialogFragment {
    private int backPressCount = 0;
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(this.getActivity(), this.c()){
+        final Dialog dialog = new Dialog(this.getActivity(), this.getTheme()){
             @Override
             public void onBackPressed() {
                 // The first back press only warns; the next one triggers the close button

@@ -49,13 +49,13 @@ public class SubjectFragment extends Fragment {
         bundle.putString("selectedSubject", subject);
         bundle.putString("pathToToppr", pathToTopp);
         bundle.putString("standardName", standard);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Bundle arguments = this.getArguments();
         this.subject = arguments.getString("selectedSubject");
         this.basePath = arguments.getString("pathToToppr");

@@ -2,7 +2,7 @@ package com.learn.toppr.g;
 
 import android.content.Context;
 
-import com.a.a.l;
+import com.android.volley.ParseError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -47,7 +47,7 @@ public class AccessTokenRequest extends BaseRequest {
         }
         catch (Exception e) {
             // Charset or JSON parse failures are reported as request errors.
-            result = Response.error(new l(e));
+            result = Response.error(new ParseError(e));
         }
         return result;
     }

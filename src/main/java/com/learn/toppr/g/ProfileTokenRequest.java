@@ -2,7 +2,7 @@ package com.learn.toppr.g;
 
 import android.content.Context;
 
-import com.a.a.l;
+import com.android.volley.ParseError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -35,7 +35,7 @@ public class ProfileTokenRequest extends BaseRequest {
         }
         catch (Exception e) {
             // Bad charset or malformed JSON ends up here as a request error.
-            result = Response.error(new l(e));
+            result = Response.error(new ParseError(e));
         }
         return result;
     }

@@ -2,7 +2,7 @@ package com.learn.toppr.i;
 
 import android.content.Context;
 
-import com.a.a.l;
+import com.android.volley.ParseError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -44,7 +44,7 @@ public class AppVersionRequest extends BaseRequest {
         catch (Exception e) {
             // Bad charset or malformed JSON is reported as a request error instead of being
             // thrown.
-            result = Response.error(new l(e));
+            result = Response.error(new ParseError(e));
         }
         return result;
     }

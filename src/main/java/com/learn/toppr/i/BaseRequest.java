@@ -3,12 +3,12 @@ package com.learn.toppr.i;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.l;
-import com.a.a.v;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.learn.toppr.d.ApiError;
@@ -72,7 +72,7 @@ public abstract class BaseRequest<T> extends JsonRequest<T> {
         catch (Exception e) {
             // A body that is not a JSON object, or an exception thrown by parseResponse, lands
             // here.
-            result = Response.error(new l(e));
+            result = Response.error(new ParseError(e));
         }
         return result;
     }
@@ -81,7 +81,7 @@ public abstract class BaseRequest<T> extends JsonRequest<T> {
 
     // Sends the raw body when set, otherwise the form-encoded body params
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] bytes = null;
         try {
             // An empty or null raw body falls back to the params. With no params the body is zero
@@ -96,7 +96,7 @@ public abstract class BaseRequest<T> extends JsonRequest<T> {
         }
         catch (UnsupportedEncodingException uee) {
             // The failure is only logged, and null is returned as the body.
-            v.d("Unsupported Encoding while trying to get the bytes of %s using %s", this.body2, "utf-8");
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", this.body2, "utf-8");
         }
         return bytes;
     }

@@ -1,9 +1,9 @@
 package com.learn.toppr.j;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 /**
- * Joins p.a_2 and p.b_2 so one implementation can be passed as both.
+ * Joins Response.ErrorListener and Response.Listener so one implementation can be passed as both.
  */
-public interface ResponseListener<T> extends p.a_2, p.b_2<T> {
+public interface ResponseListener<T> extends Response.ErrorListener, Response.Listener<T> {
 }

@@ -33,7 +33,7 @@ public class AppUtils {
      * abc". All other headers are always present.
      */
     public static Map<String, String> buildHeaders(Context c,String accessToken) {
-        Map<String, String> headers = new android.support.v4.e.a_2<>();
+        Map<String, String> headers = new android.support.v4.util.ArrayMap<>();
         if (!TextUtils.isEmpty(accessToken)) {
             headers.put("Authorization", "OAuth " + accessToken);
         }
@@ -54,23 +54,23 @@ public class AppUtils {
     }
     /**
      * Buttons are added only for non-null choice values, all handled by the same listener;
-     * builder.a(false) runs only when a listener is given. The dialog is already shown when
-     * returned.
+     * builder.setCancelable(false) runs only when a listener is given. The dialog is already shown
+     * when returned.
      */
     public static AlertDialog showDialog(final Context c, CharSequence message, final DialogChoiceListener choice){
         AlertDialog.Builder builder = new AlertDialog.Builder(c);
-        builder.b(message).b(getAppIcon()).a(R.string.app_name);
+        builder.setMessage(message).setIcon(getAppIcon()).setTitle(R.string.app_name);
         if(choice!=null){
             if(choice.firstValue!=null){
-                builder.a(choice.firstValue,choice);
+                builder.setPositiveButton(choice.firstValue,choice);
             }
             if(choice.secondValue!=null){
-                builder.b(choice.secondValue,choice);
+                builder.setNegativeButton(choice.secondValue,choice);
             }
-            builder.a(false);
+            builder.setCancelable(false);
         }
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }
@@ -208,7 +208,7 @@ public class AppUtils {
      * client_secret are added only when addCredentials is true.
      */
     public static Map<String, String> buildDeviceInfo(Context c,boolean addCredentials) {
-        final android.support.v4.e.a_2<String, String> deviceStatInfoMap = new android.support.v4.e.a_2<>();
+        final android.support.v4.util.ArrayMap<String, String> deviceStatInfoMap = new android.support.v4.util.ArrayMap<>();
 
         deviceStatInfoMap.put("device_id", getAndroidId(c));
         deviceStatInfoMap.put("device_api_level", Integer.toString(Build.VERSION.SDK_INT));

@@ -4,21 +4,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.learn.toppr.v2.receiver.ConnectivityChangeReceiver;
 import com.learn.toppr.v2.service.VideoWatchSyncService;
 
-public abstract class BaseActivity extends c implements ConnectivityChangeReceiver.InternetListener {
+public abstract class BaseActivity extends AppCompatActivity implements ConnectivityChangeReceiver.InternetListener {
 
   private ConnectivityChangeReceiver connectivityReceiver;
-  private android.support.v4.content.c localBroadcastManager;
+  private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     localBroadcastManager =
-        android.support.v4.content.c.a(this);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   @Override protected void onStart() {

@@ -1,7 +1,7 @@
 package com.learn.toppr.v2;
 
-import android.a.c.b.f;
-import android.a.c.b.g;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.learn.toppr.v2.dao.VideoWatchDao;
@@ -9,7 +9,7 @@ import com.learn.toppr.v2.dao.VideoWatchDao;
 /**
  * Subclasses provide getDao(); the single shared instance is kept in the static field below.
  */
-public abstract class VideoDatabase extends g {
+public abstract class VideoDatabase extends RoomDatabase {
 
   public static final Companion Companion = new Companion(null);
 
@@ -35,7 +35,7 @@ public abstract class VideoDatabase extends g {
     }
 
     // Marker constructor used to create the single companion instance.
-    public Companion(b.c.a.a_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
@@ -67,9 +67,9 @@ public abstract class VideoDatabase extends g {
     private final VideoDatabase buildDatabase2(Context context) {
       // Uses the application context so the shared instance does not keep the caller's context
       // alive.
-      return (VideoDatabase)f
-          .a(context.getApplicationContext(), VideoDatabase.class, "VideoDb")
-          .a();
+      return (VideoDatabase)Room
+          .databaseBuilder(context.getApplicationContext(), VideoDatabase.class, "VideoDb")
+          .build();
     }
   }
 }

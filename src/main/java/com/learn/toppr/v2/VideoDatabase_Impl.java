@@ -1,7 +1,7 @@
 package com.learn.toppr.v2;
 
-import android.a.c.b.e;
-import android.a.c.b.i;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
 
 import com.learn.toppr.v2.dao.VideoWatchDao;
 import com.learn.toppr.v2.dao.VideoWatchDao_Impl;
@@ -14,66 +14,66 @@ public class VideoDatabase_Impl extends VideoDatabase {
   private volatile VideoWatchDao dao;
 
   @Override
-  protected android.a.c.a.c b(android.a.c.b.a_2 configuration) {
-    final android.a.c.b.i _openCallback = new i(configuration, new i.a_2(1) {
+  protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
+    final android.arch.persistence.room.RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(android.a.c.a.b_2 db) {
+      public void dropAllTables(android.arch.persistence.db.SupportSQLiteDatabase db) {
                 // Drops video_watch, which discards every stored row.
-                db.c("DROP TABLE IF EXISTS `video_watch`");
+                db.execSQL("DROP TABLE IF EXISTS `video_watch`");
       }
 
       @Override
-      protected void d(android.a.c.a.b_2 db) {
-        // When b_4 is null, no callbacks run.
-        if (VideoDatabase_Impl.this.b_4 != null) {
-          for (int _i = 0, _size = VideoDatabase_Impl.this.b_4.size(); _i < _size; _i++) {
-            VideoDatabase_Impl.this.b_4.get(_i).a(db);
+      protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase db) {
+        // When mCallbacks is null, no callbacks run.
+        if (VideoDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = VideoDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            VideoDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void c(android.a.c.a.b_2 db) {
+      public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase db) {
         // The field is set before the calls below, so anything they reach through it already sees
         // this db.
-        VideoDatabase_Impl.this.a = db;
-        VideoDatabase_Impl.this.a(db);
-        if (VideoDatabase_Impl.this.b_4 != null) {
-          for (int _i = 0, _size = VideoDatabase_Impl.this.b_4.size(); _i < _size; _i++) {
-            VideoDatabase_Impl.this.b_4.get(_i).b(db);
+        VideoDatabase_Impl.this.mDatabase = db;
+        VideoDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (VideoDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = VideoDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            VideoDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void b(android.a.c.a.b_2 db) {
+      public void createAllTables(android.arch.persistence.db.SupportSQLiteDatabase db) {
         // IF NOT EXISTS keeps this harmless on an existing table. Because uuid is the primary key,
         // a second row with the same uuid is rejected.
-        db.c("CREATE TABLE IF NOT EXISTS `video_watch` (`uuid` TEXT NOT NULL, `path` "
+        db.execSQL("CREATE TABLE IF NOT EXISTS `video_watch` (`uuid` TEXT NOT NULL, `path` "
                 + "TEXT NOT NULL, `start_time` TEXT, `end_time` TEXT, `time_spent` TEXT, "
                 + "PRIMARY KEY(`uuid`))");
-        db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY "
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY "
                 + "KEY,identity_hash TEXT)");
         // This literal must equal the identity string passed to the constructor below. INSERT OR
         // REPLACE keeps exactly one row, with id 42.
-        db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, "
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, "
                 + "\"9901c087bed7edb4dd80ce8a8b41ea6c\")");
       }
 
       @Override
-      protected void e(android.a.c.a.b_2 db) {
-        final HashMap<String, android.a.c.b.b.b_2.a_2> _columnsVideoWatch = new HashMap<String, android.a.c.b.b.b_2.a_2>(5);
+      protected void validateMigration(android.arch.persistence.db.SupportSQLiteDatabase db) {
+        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsVideoWatch = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(5);
         // The true matches uuid's NOT NULL. The 1 matches uuid being the only primary-key column;
         // the other columns use 0.
-        _columnsVideoWatch.put("uuid", new android.a.c.b.b.b_2.a_2("uuid", "TEXT", true, 1));
-        _columnsVideoWatch.put("path", new android.a.c.b.b.b_2.a_2("path", "TEXT", true, 0));
-        _columnsVideoWatch.put("start_time", new android.a.c.b.b.b_2.a_2("start_time", "TEXT", false, 0));
-        _columnsVideoWatch.put("end_time", new android.a.c.b.b.b_2.a_2("end_time", "TEXT", false, 0));
-        _columnsVideoWatch.put("time_spent", new android.a.c.b.b.b_2.a_2("time_spent", "TEXT", false, 0));
-        final HashSet<android.a.c.b.b.b_2.b_3> _foreignKeysVideoWatch = new HashSet<android.a.c.b.b.b_2.b_3>(0);
-        final HashSet<android.a.c.b.b.b_2.d> _indicesVideoWatch = new HashSet<android.a.c.b.b.b_2.d>(0);
-        final android.a.c.b.b.b_2 _infoVideoWatch = new android.a.c.b.b.b_2("video_watch", _columnsVideoWatch, _foreignKeysVideoWatch, _indicesVideoWatch);
-        final android.a.c.b.b.b_2 _existingVideoWatch = android.a.c.b.b.b_2.a(db, "video_watch");
+        _columnsVideoWatch.put("uuid", new android.arch.persistence.room.util.TableInfo.Column("uuid", "TEXT", true, 1));
+        _columnsVideoWatch.put("path", new android.arch.persistence.room.util.TableInfo.Column("path", "TEXT", true, 0));
+        _columnsVideoWatch.put("start_time", new android.arch.persistence.room.util.TableInfo.Column("start_time", "TEXT", false, 0));
+        _columnsVideoWatch.put("end_time", new android.arch.persistence.room.util.TableInfo.Column("end_time", "TEXT", false, 0));
+        _columnsVideoWatch.put("time_spent", new android.arch.persistence.room.util.TableInfo.Column("time_spent", "TEXT", false, 0));
+        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysVideoWatch = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesVideoWatch = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(0);
+        final android.arch.persistence.room.util.TableInfo _infoVideoWatch = new android.arch.persistence.room.util.TableInfo("video_watch", _columnsVideoWatch, _foreignKeysVideoWatch, _indicesVideoWatch);
+        final android.arch.persistence.room.util.TableInfo _existingVideoWatch = android.arch.persistence.room.util.TableInfo.read(db, "video_watch");
         // Any difference in columns, types, nullability or key positions between this spec and the
         // table on disk throws here, rather than opening a mismatched table.
         if (!_infoVideoWatch.equals(_existingVideoWatch)) {
@@ -83,17 +83,17 @@ public class VideoDatabase_Impl extends VideoDatabase {
         }
       }
     }, "9901c087bed7edb4dd80ce8a8b41ea6c");
-    final android.a.c.a.c.b_2 config = android.a.c.a.c.b_2.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final android.a.c.a.c _helper = configuration.a.a(config);
+    final android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration config = android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final android.arch.persistence.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(config);
     return _helper;
   }
 
   @Override
-  protected e c() {
-    return new e(this, "video_watch");
+  protected InvalidationTracker createInvalidationTracker() {
+    return new InvalidationTracker(this, "video_watch");
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.learn.toppr.v2.dao;
 
-import a.a.e_2;
+import io.reactivex.Single;
 
 import com.learn.toppr.v2.model.VideoWatch;
 
@@ -16,7 +16,7 @@ public interface VideoWatchDao {
    * @param lastRowId the rowid after which rows are returned
    * @return the matching video watches
    */
-  e_2<List<VideoWatch>> getAllData(int lastRowId);
+  Single<List<VideoWatch>> getAllData(int lastRowId);
 
   /**
    * Deletes all rows with uuid in passed list.
@@ -27,7 +27,7 @@ public interface VideoWatchDao {
 
   final class DefaultImpls {
     // When bit 0 of mask is set, lastRowId was omitted and defaults to Integer.MIN_VALUE.
-    public static e_2 getAllData$default(VideoWatchDao dao, int lastRowId, int mask, Object handler) {
+    public static Single getAllData$default(VideoWatchDao dao, int lastRowId, int mask, Object handler) {
       // A non-null handler is rejected, so it is never forwarded.
       if (handler != null) {
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getAllData");

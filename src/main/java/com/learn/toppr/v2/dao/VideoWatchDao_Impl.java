@@ -1,12 +1,12 @@
 package com.learn.toppr.v2.dao;
 
-import a.a.e_2;
+import io.reactivex.Single;
 
-import android.a.c.a.f;
-import android.a.c.b.c;
-import android.a.c.b.d;
-import android.a.c.b.g;
-import android.a.c.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.learn.toppr.v2.model.VideoWatch;
@@ -17,17 +17,17 @@ import java.util.concurrent.Callable;
 
 public class VideoWatchDao_Impl implements VideoWatchDao {
 
-  private final g db;
+  private final RoomDatabase db;
 
-  private final d insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  private final c updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  public VideoWatchDao_Impl(g db) {
+  public VideoWatchDao_Impl(RoomDatabase db) {
     this.db = db;
-    this.insertionAdapter = new d<VideoWatch>(db) {
+    this.insertionAdapter = new EntityInsertionAdapter<VideoWatch>(db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR ABORT makes inserting an existing uuid fail on the primary key instead of replacing
         // the row.
         return "INSERT OR ABORT INTO `video_watch`(`uuid`,`path`,`start_time`,`end_time`,"
@@ -35,69 +35,103 @@ public class VideoWatchDao_Impl implements VideoWatchDao {
       }
 
       @Override
-      public void a(f stmt, VideoWatch value) {
+      public void bind(SupportSQLiteStatement stmt, VideoWatch value) {
         // Null fields are bound as SQL NULL. For uuid and path, which are NOT NULL columns, that
         // makes the insert fail.
         if (value.getUuid() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUuid());
+          stmt.bindString(1, value.getUuid());
         }
         if (value.getPath() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPath());
+          stmt.bindString(2, value.getPath());
         }
         if (value.getStartTime() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getStartTime());
+          stmt.bindString(3, value.getStartTime());
         }
         if (value.getEndTime() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getEndTime());
+          stmt.bindString(4, value.getEndTime());
         }
         if (value.getTimeSpent() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getTimeSpent());
+          stmt.bindString(5, value.getTimeSpent());
         }
       }
     };
-    this.updateAdapter = new c<VideoWatch>(db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<VideoWatch>(db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The row is matched by uuid in the WHERE clause, yet SET also rewrites uuid itself.
         return "UPDATE OR ABORT `video_watch` SET `uuid` = ?,`path` = ?,`start_time` = ?,`end_time` "
             + "= ?,`time_spent` = ? WHERE `uuid` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, VideoWatch value) {
+        if (value.getUuid() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getUuid());
+        }
+        if (value.getPath() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getPath());
+        }
+        if (value.getStartTime() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getStartTime());
+        }
+        if (value.getEndTime() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getEndTime());
+        }
+        if (value.getTimeSpent() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getTimeSpent());
+        }
+        if (value.getUuid() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getUuid());
+        }
       }
     };
   }
 
   @Override
   public void insert(VideoWatch video) {
-    // db.g() in finally runs whether or not the insert throws. db.h() is reached only after the
-    // insert succeeds.
-    db.f();
+    // db.endTransaction() in finally runs whether or not the insert throws.
+    // db.setTransactionSuccessful() is reached only after the insert succeeds.
+    db.beginTransaction();
     try {
-      insertionAdapter.a(video);
-      db.h();
+      insertionAdapter.insert(video);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
-  @Override public e_2<List<VideoWatch>> getAllData(final int lastRowId) {
+  @Override public Single<List<VideoWatch>> getAllData(final int lastRowId) {
     // lastRowId is bound now, when getAllData is called, not when the query later runs.
-    final j _statement = j.a("SELECT * FROM video_watch WHERE rowid > ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM video_watch WHERE rowid > ?", 1);
     int _inputIdx = 1;
-    _statement.a(_inputIdx, lastRowId);
-    return e_2.a(new Callable<List<VideoWatch>>() {
+    _statement.bindLong(_inputIdx, lastRowId);
+    return Single.fromCallable(new Callable<List<VideoWatch>>() {
       @Override
       public List<VideoWatch> call() throws Exception {
         // The query runs only inside call(), not in getAllData itself.
-        final Cursor _cursor = db.a(_statement);
+        final Cursor _cursor = db.query(_statement);
         try {
           // SELECT * must contain all five columns. A missing column makes getColumnIndexOrThrow
           // throw.
@@ -126,47 +160,47 @@ public class VideoWatchDao_Impl implements VideoWatchDao {
           // _result is always a non-null list, so no matching rows gives an empty list rather than
           // this exception.
           if (_tmpResult == null) {
-            throw new android.a.c.b.b_2("Query returned empty result set: " + _statement.a());
+            throw new android.arch.persistence.room.EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _tmpResult;
         } finally {
           // The cursor is closed even when reading a row throws.
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     });
   }
 
   @Override public void deleteByUuids(List<String> uuids) {
-    final StringBuilder _stringBuilder = android.a.c.b.b.a_2.a();
+    final StringBuilder _stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM video_watch WHERE uuid in (");
     final int _inputSize = uuids.size();
     // Binding below uses indexes 1 to uuids.size(), so the SQL needs that many placeholders. For
     // example, three uuids bind indexes 1, 2 and 3.
-    android.a.c.b.b.a_2.a(_stringBuilder, _inputSize);
+    android.arch.persistence.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final f _stmt = db.a(_sql);
+    final SupportSQLiteStatement _stmt = db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : uuids) {
       if (_item == null) {
         // A null uuid is bound as NULL. "uuid in (NULL)" never matches a row, because NULL
         // compares equal to nothing in SQL.
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    // All arguments are bound before the bracketed execute. db.g() in finally runs even if the
-    // delete throws.
-    db.f();
+    // All arguments are bound before the bracketed execute. db.endTransaction() in finally runs
+    // even if the delete throws.
+    db.beginTransaction();
     try {
-      _stmt.a();
-      db.h();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 }

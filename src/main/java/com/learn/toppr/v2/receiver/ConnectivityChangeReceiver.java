@@ -3,11 +3,11 @@ package com.learn.toppr.v2.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
-import b.c.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.learn.toppr.v2.util.ConnectivityChecker;
+import com.learn.toppr.k.AppUtils;
 
 /**
  * Reports every connectivity broadcast to the listener as true or false, without checking whether
@@ -17,7 +17,7 @@ public final class ConnectivityChangeReceiver extends BroadcastReceiver {
 
   private InternetListener internetListener;
 
-  private final c localBroadcastManager;
+  private final LocalBroadcastManager localBroadcastManager;
 
   public interface InternetListener {
     void onConnectivityChanged(boolean connected);
@@ -25,7 +25,7 @@ public final class ConnectivityChangeReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    if (ConnectivityChecker.INSTANCE.isConnected(context)) {
+    if (AppUtils.isNetworkConnected(context)) {
       // The listener is null when the one-argument constructor was used. Broadcasts are then
       // ignored.
       if (internetListener != null) {
@@ -38,12 +38,12 @@ public final class ConnectivityChangeReceiver extends BroadcastReceiver {
     }
   }
 
-  public ConnectivityChangeReceiver(c localBroadcastManager) {
+  public ConnectivityChangeReceiver(LocalBroadcastManager localBroadcastManager) {
     this.localBroadcastManager = localBroadcastManager;
   }
 
   public ConnectivityChangeReceiver(@org.jetbrains.annotations.NotNull InternetListener internetListener,
-      c localBroadcastManager) {
+      LocalBroadcastManager localBroadcastManager) {
     // The chained constructor runs first, so the manager is set before the listener is checked.
     this(localBroadcastManager);
     Intrinsics.checkParameterIsNotNull(internetListener, "internetListener");

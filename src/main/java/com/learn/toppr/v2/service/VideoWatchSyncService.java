@@ -1,13 +1,13 @@
 package com.learn.toppr.v2.service;
 
-import a.a.a.CompositeDisposable;
-import a.a.c.Consumer;
-import a.a.f.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.c.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.learn.toppr.k.AuthStore;
 import com.learn.toppr.v2.VideoDatabase;
@@ -32,7 +32,7 @@ public final class VideoWatchSyncService extends IntentService {
   @Override
   protected void onHandleIntent(Intent intent) {
     final VideoWatchUploader uploader =
-        new VideoWatchUploader(VideoDatabase.Companion.getDatabase(this).getDao());
+        new VideoWatchUploader(VideoDatabase.Companion.getInstance(this).getDao());
 
     final AuthStore preference = AuthStore.getInstance(this);
 
@@ -40,7 +40,7 @@ public final class VideoWatchSyncService extends IntentService {
 
     // Load or upload errors go to IgnoreErrorConsumer. The run just ends, and there is no retry
     // here.
-    disposables.a(uploader.loadVideoWatches().b(Schedulers.a()).a(Schedulers.a())
+    disposables.add(uploader.loadVideoWatches().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
         .subscribe(new Consumer<List<? extends VideoWatch>>() {
           @Override
           public void accept(List<? extends VideoWatch> it) throws JSONException {
@@ -57,7 +57,7 @@ public final class VideoWatchSyncService extends IntentService {
               // the loop.
               if (array.length() == 50) {
                 // Mask 4 makes the static helper pass suppressErrors as false.
-                VideoWatchUploader.uploadVideoWatches(uploader, array, preference.getUserID(),
+                VideoWatchUploader.uploadVideoWatches(uploader, array, preference.getUserId(),
                     false, 4, null);
                 // Start a fresh array for the next batch.
                 array = new JSONArray();
@@ -65,7 +65,7 @@ public final class VideoWatchSyncService extends IntentService {
             }
             // No request is made for zero rows or for an exact multiple of 50.
             if (array.length() > 0) {
-              uploader.uploadVideoWatches(array, preference.getUserID(), true);
+              uploader.uploadVideoWatches(array, preference.getUserId(), true);
             }
           }
         }, IgnoreErrorConsumer.INSTANCE));

@@ -1,6 +1,6 @@
 package com.learn.toppr.v2.sync;
 
-import a.a.c.Action;
+import io.reactivex.functions.Action;
 
 /**
  * A completion callback that does nothing, shared as one instance.

@@ -1,7 +1,7 @@
 package com.learn.toppr.v2.sync;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Ignores upload failures. Unconfirmed rows remain in the database for a later sync.

@@ -1,8 +1,8 @@
 package com.learn.toppr.v2.sync;
 
-import a.a.c.Consumer;
+import io.reactivex.functions.Consumer;
 
-import b.c.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,18 +1,18 @@
 package com.learn.toppr.v2.sync;
 
-import a.a.Completable;
-import a.a.a.CompositeDisposable;
-import a.a.c.Action;
-import a.a.e_2;
-import a.a.f.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
-import b.a.CollectionsKt;
-import b.a.IntIterator;
-import b.c.a.Intrinsics;
-import b.d.IntRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
-import com.a.a.Response;
-import com.a.a.a.JsonObjectRequest;
+import com.android.volley.Response;
+import com.a.a.a.h;
 import com.learn.toppr.VideoApplication;
 import com.learn.toppr.v2.dao.VideoWatchDao;
 import com.learn.toppr.v2.model.VideoWatch;
@@ -59,7 +59,7 @@ public final class VideoWatchUploader {
   }
 
   @NotNull
-  public final e_2<List<VideoWatch>> loadVideoWatches() {
+  public final Single<List<VideoWatch>> loadVideoWatches() {
     return VideoWatchDao.DefaultImpls.getAllData$default(videoWatchDao, 0, 1, null);
   }
 
@@ -92,8 +92,8 @@ public final class VideoWatchUploader {
     JSONObject requestJson = new JSONObject();
     requestJson.put("videos", jsonArray);
     requestJson.put("profile_id", userId);
-    JsonObjectRequest request =
-        new JsonObjectRequest(1 /* POST */, "https://api.learning.example/api/v5.0/learn/user-video-usage/",
+    h request =
+        new h(1 /* POST */, "https://api.learning.example/api/v5.0/learn/user-video-usage/",
             requestJson.toString(), new Response.Listener<JSONObject>() {
           @Override
           public final void onResponse(JSONObject it) {
@@ -132,7 +132,7 @@ public final class VideoWatchUploader {
         // The delete runs through Schedulers and its errors are swallowed. If the delete fails,
         // the rows remain and are uploaded again later.
         disposables
-            .a(deleteByUuids(uuids1).b(Schedulers.a()).a(Schedulers.a())
+            .add(deleteByUuids(uuids1).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(EmptyAction.INSTANCE, IgnoreErrorConsumer.INSTANCE));
       }
     }
@@ -143,7 +143,7 @@ public final class VideoWatchUploader {
     Completable completable = Completable.fromAction(new Action() {
       @Override
       public final void run() {
-        videoWatchDao.deleteRows(uuids);
+        videoWatchDao.deleteByUuids(uuids);
       }
     });
     Intrinsics.checkExpressionValueIsNotNull(completable,

@@ -3,7 +3,7 @@ package com.learn.toppr.v2.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import b.c.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Utils for date and time
