@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -68,6 +70,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Device {
+    private static final String CARD = "video-lessons-card";
     private static final AtomicInteger running = new AtomicInteger();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = install();
@@ -133,9 +136,19 @@ public class Device {
         return count[0];
     }
 
-    /** Copies a sample content folder to a fresh card whose root holds it as Toppr. */
+    /**
+     * Copies a sample content folder to a fresh card whose root holds it as Toppr. The card is a
+     * folder in the temporary folder, where the app's content-folder search looks; cards left by
+     * earlier runs are taken out first.
+     */
     public static File insertCard(File content) throws IOException {
-        Path card = Files.createTempDirectory("card");
+        File[] oldCards = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith(CARD));
+        for (File oldCard : oldCards) {
+            try (Stream<Path> files = Files.walk(oldCard.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        Path card = Files.createTempDirectory(CARD);
         ShadowEnvironment.setExternalStorageDirectory(card.resolve("emulated"));
         Path target = card.resolve("Toppr");
         try (Stream<Path> files = Files.walk(content.toPath())) {
@@ -143,6 +156,8 @@ public class Device {
                 Files.copy(path, target.resolve(content.toPath().relativize(path).toString()));
             }
         }
+        // A card of 4 GB with 1 GB free (blocks of ShadowStatFs.BLOCK_SIZE, 4 KB).
+        ShadowStatFs.registerStats(target.toFile(), 1 << 20, 1 << 18, 1 << 18);
         return target.toFile();
     }
 
