@@ -29,6 +29,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.learn.toppr.VideoApplication;
+import com.learn.toppr.k.AuthStore;
+import com.learn.toppr.v2.VideoDatabase;
 import com.segment.analytics.Analytics;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -44,6 +46,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,11 +95,19 @@ public class Device {
      * Installs the app as Android does: the manifest's normal permissions (INTERNET,
      * ACCESS_NETWORK_STATE) are granted before the app starts, storage is asked at run time. Test
      * classes that use it are lazy (LazyApplication), so that the app starts only here. Robolectric
-     * creates the app anew for each test, while the analytics library keeps its singleton: that is
-     * cleared first.
+     * creates the app anew for each test but keeps static fields: the singletons of the app and of
+     * the analytics library are cleared first, as a new process would have them.
      */
     public static Application install() {
         ReflectionHelpers.setStaticField(Analytics.class, "singleton", null);
+        ((List<?>) ReflectionHelpers.getStaticField(Analytics.class, "INSTANCES")).clear();
+        ReflectionHelpers.setStaticField(AuthStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Device.class.getClassLoader(),
+                "com.learn.toppr.k.SharedPrefsHelper"), "instance", null);
+        if (VideoDatabase.getInstance() != null) {
+            VideoDatabase.getInstance().close();
+            VideoDatabase.setInstance(null);
+        }
         ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
                 "grantPermissions", ClassParameter.from(String[].class,
                         new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));

@@ -35,6 +35,7 @@ public abstract class BaseRequest<T> extends JsonRequest<T> {
     public BaseRequest(final Context context, final int method, final String url, final String body, final ResponseListener<T> listener) {
         // The same listener gets both the success and the error callbacks.
         super(method, url, body, listener, listener);
+        this.body2 = body;
         // The application context is held so that a pending request does not keep an Activity
         // alive.
         this.context = context.getApplicationContext();
