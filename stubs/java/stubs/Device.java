@@ -290,6 +290,8 @@ public class Device {
         if (allow) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
+        // Android ends the pending request before it answers, so the app may ask again.
+        ReflectionHelpers.setField(current(), "mHasCurrentPermissionsRequest", false);
         current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 

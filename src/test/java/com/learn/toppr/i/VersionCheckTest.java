@@ -1,0 +1,109 @@
+package com.learn.toppr.i;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.learn.toppr.VideoApplication;
+import com.learn.toppr.d.ApiError;
+import com.learn.toppr.h.AppVersionInfo;
+import com.learn.toppr.j.ResponseListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Device;
+import stubs.StubNetwork;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VersionCheckTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void versionUnderMinimumShowsOnlyTheUpdateDialog() throws Exception {
+        launchWith(2, 2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, notifications());
+    }
+
+    @Test
+    public void versionUnderLatestOnlyPostsTheNotification() throws Exception {
+        launchWith(1, 2);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, notifications());
+    }
+
+    @Test
+    public void currentVersionShowsNothing() throws Exception {
+        launchWith(1, 1);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, notifications());
+    }
+
+    @Test
+    public void otherStatusReachesTheErrorCallback() throws Exception {
+        Device.install();
+        List<Object> received = new ArrayList<>();
+        AppVersionRequest request = new AppVersionRequest(VideoApplication.appContext, 0, null, new ResponseListener<AppVersionInfo>() {
+            public void onResponse(AppVersionInfo response) {
+                received.add(response);
+            }
+
+            public void onErrorResponse(VolleyError error) {
+                received.add(error);
+            }
+        });
+        assertTrue(request.parseNetworkResponse(body("{\"status\":\"invalid-token\"}")).isSuccess());
+        new ExecutorDelivery(Runnable::run).postResponse(request,
+                request.parseNetworkResponse(body("{\"status\":\"failure\",\"message\":\"Try later\"}")));
+        assertEquals("Try later", ((ApiError) received.get(0)).response.message);
+    }
+
+    private void launchWith(int minVersionCode, int latestVersionCode) throws Exception {
+        File data = folder.newFolder();
+        Files.write(new File(data, "app-version.properties").toPath(), ("latest_version=2.0\nlatest_version_code=" + latestVersionCode
+                + "\nmin_version_code=" + minVersionCode + "\nmessage=\n").getBytes("UTF-8"));
+        server = new StubServer(data, new File("stubs/cdn"));
+        server.start();
+        StubNetwork.install(server.port());
+        Device.insertCard(new File("stubs/content/maps/Toppr"));
+        new Device().launch();
+    }
+
+    private static int notifications() {
+        return shadowOf((NotificationManager) VideoApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    private static NetworkResponse body(String json) throws Exception {
+        return new NetworkResponse(json.getBytes("UTF-8"));
+    }
+}
