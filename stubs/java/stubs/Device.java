@@ -353,9 +353,8 @@ public class Device {
     /** The start: stubs/start passes the content folder's name (maps or folders) as -Dcontent. */
     @Test
     public void run() throws Exception {
-        StubServer server = new StubServer(new File("stubs/server"), new File("stubs/cdn"));
+        StubServer server = new StubServer();
         server.start();
-        StubNetwork.install(server.port());
         insertCard(new File("stubs/content/" + System.getProperty("content", "maps") + "/Toppr"));
         launch();
         print();

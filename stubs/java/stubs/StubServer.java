@@ -46,6 +46,7 @@ public final class StubServer {
         this.cdnDir = cdnDir;
     }
 
+    /** Starts on a free port of 127.0.0.1 and points the app's https addresses at it. */
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -59,6 +60,7 @@ public final class StubServer {
             }
         });
         server.start();
+        StubNetwork.install(port());
     }
 
     public void stop() {

@@ -20,19 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubs.Device;
-import stubs.StubNetwork;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChangeSyllabusTest {
-    private final StubServer server = new StubServer(new File("stubs/server"), new File("stubs/cdn"));
+    private final StubServer server = new StubServer();
     private Device device;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        StubNetwork.install(server.port());
         device = new Device();
         File toppr = Device.insertCard(new File("stubs/content/maps/Toppr"));
         device.start(new Intent(VideoApplication.appContext, ChangeSyllabus.class).putExtra("pathToToppr", toppr.getPath()));

@@ -25,7 +25,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Device;
-import stubs.StubNetwork;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,6 @@ public class ContentUpdateTest {
     private void openUpdates(File cdn) throws Exception {
         server = new StubServer(new File("stubs/server"), cdn);
         server.start();
-        StubNetwork.install(server.port());
         device.start(new Intent(RuntimeEnvironment.getApplication(), VideoDashboardActivity.class)
                 .putExtra("pathToToppr", toppr.getPath()).putExtra("standardName", "Class-10.json"));
         device.command("menu updates");

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubs.Device;
-import stubs.StubNetwork;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,6 @@ public class DashboardTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        StubNetwork.install(server.port());
         device = new Device();
         app = RuntimeEnvironment.getApplication();
         AuthStore.getInstance(app).setAccessToken("token");

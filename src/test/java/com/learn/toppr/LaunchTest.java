@@ -24,19 +24,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Device;
-import stubs.StubNetwork;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchTest {
-    private final StubServer server = new StubServer(new File("stubs/server"), new File("stubs/cdn"));
+    private final StubServer server = new StubServer();
     private Device device;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        StubNetwork.install(server.port());
         device = new Device();
     }
 

@@ -21,20 +21,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Device;
-import stubs.StubNetwork;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginTest {
-    private final StubServer server = new StubServer(new File("stubs/server"), new File("stubs/cdn"));
+    private final StubServer server = new StubServer();
     private Device device;
     private AuthStore store;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        StubNetwork.install(server.port());
         device = new Device();
         store = AuthStore.getInstance(VideoApplication.appContext);
         File toppr = Device.insertCard(new File("stubs/content/maps/Toppr"));

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubs.Device;
-import stubs.StubNetwork;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,6 @@ public class StandardListTest {
     @Before
     public void startServer() throws Exception {
         server.start();
-        StubNetwork.install(server.port());
     }
 
     @After

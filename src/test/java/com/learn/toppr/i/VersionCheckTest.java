@@ -31,7 +31,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Device;
-import stubs.StubNetwork;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +93,6 @@ public class VersionCheckTest {
                 + "\nmin_version_code=" + minVersionCode + "\nmessage=\n").getBytes("UTF-8"));
         server = new StubServer(data, new File("stubs/cdn"));
         server.start();
-        StubNetwork.install(server.port());
         Device.insertCard(new File("stubs/content/maps/Toppr"));
         new Device().launch();
     }
