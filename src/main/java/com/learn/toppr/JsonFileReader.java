@@ -81,14 +81,21 @@ public class JsonFileReader {
         try {
             VideoApplication application = (VideoApplication) context.getApplicationContext();
             JSONObject jsonData = application.getJsonData();
+            if (jsonData == null) {
+                String jsonText = readTextFile(topprPath + "/Maps/" + standardName);
+                jsonData = new JSONObject(jsonText);
+                application.setJsonData(jsonData);
+            }
             videoFiles = new ArrayList<>();
             displayNames = new ArrayList<>();
             videoIds = new ArrayList<>();
-            // No file is read here. With no cached map, jsonData is null, this line throws, and
-            // the catch leaves all three lists empty.
+            // Lists the lessons of the subject's chapter whose "name" is chapter.
             JSONArray levelZeroJson = jsonData.getJSONObject("json").getJSONArray(subject);
             for (int index = 0; index < levelZeroJson.length(); index++) {
                 JSONObject levelZero = levelZeroJson.getJSONObject(index);
+                if (!levelZero.getString("name").equals(chapter)) {
+                    continue;
+                }
                 JSONArray levelFirstJson = levelZero.getJSONArray("lessons");
                 for (int valIndex = 0; valIndex < levelFirstJson.length(); valIndex++) {
                     JSONObject jsonObject = levelFirstJson.getJSONObject(valIndex);

@@ -84,8 +84,8 @@ public class VideoListActivity extends BaseActivity {
             }
         } else {
             JsonFileReader reader = new JsonFileReader();
-            // Relies on the map JSON already cached in VideoApplication. Without it, the reader
-            // hands back empty lists.
+            // Lists the chapter's lessons from the map cached in VideoApplication, or read from
+            // Maps/standardName when none is cached.
             reader.loadVideoList(getApplicationContext(), intent.getExtras().getString("standardName"),
                     intent.getExtras().getString("selectedSubject"), chapterName, topprPath);
             ContentLists lists = reader.getVideoContent();

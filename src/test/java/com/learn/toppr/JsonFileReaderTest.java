@@ -55,11 +55,11 @@ public class JsonFileReaderTest {
     @Test
     public void failedLoadsGiveEmptyListsAndCacheNothing() throws Exception {
         VideoApplication app = (VideoApplication) Device.install();
-        JsonFileReader uncached = new JsonFileReader();
-        uncached.loadVideoList(app, "Class-10.json", "Science", "Light", TOPPR);
-        assertTrue(uncached.getVideoContent().getFiles().isEmpty());
-        assertTrue(uncached.getVideoContent().getNames().isEmpty());
-        assertTrue(uncached.getVideoContent().getLabels().isEmpty());
+        JsonFileReader noMap = new JsonFileReader();
+        noMap.loadVideoList(app, "Class-11.json", "Science", "Light", TOPPR);
+        assertTrue(noMap.getVideoContent().getFiles().isEmpty());
+        assertTrue(noMap.getVideoContent().getNames().isEmpty());
+        assertTrue(noMap.getVideoContent().getLabels().isEmpty());
 
         JsonFileReader missing = new JsonFileReader();
         missing.loadSubjectKeys(app, "Class-11.json", TOPPR);

@@ -40,10 +40,13 @@ public class LessonListTest {
         Application app = RuntimeEnvironment.getApplication();
         File toppr = Device.insertCard(new File("stubs/content/maps/Toppr"));
         device.start(new Intent(app, VideoDashboardActivity.class).putExtra("pathToToppr", toppr.getPath())
-                .putExtra("standardName", "Class-10.json").putExtra("mapAvailable", true));
+                .putExtra("standardName", "Class-9.json").putExtra("mapAvailable", true));
         device.step();
+        // No map cached, as after a content update: the list reads the map itself. Its subject's
+        // other chapter (Polynomials) is not listed.
+        ((VideoApplication) app).setJsonData(null);
         device.command("item my_recycler_view 0");
-        assertEquals(Arrays.asList("Euclid's division lemma", "Fundamental theorem of arithmetic"),
+        assertEquals(Arrays.asList("Rational numbers", "Irrational numbers"),
                 StandardListTest.texts(device.find("video_list"), "video_name"));
 
         device.command("item video_list 0");
@@ -56,7 +59,7 @@ public class LessonListTest {
         List<VideoWatch> watches = VideoDatabase.Companion.getInstance(app).getDao().getAllData(0)
                 .subscribeOn(Schedulers.io()).blockingGet();
         assertEquals(1, watches.size());
-        assertEquals("/Videos/c10-math-01.mp4", watches.get(0).getPath());
+        assertEquals("/Videos/c9-math-01.mp4", watches.get(0).getPath());
         assertNotNull(watches.get(0).getStartTime());
         assertNotNull(watches.get(0).getEndTime());
         assertEquals("42", watches.get(0).getTimeSpent());
