@@ -2,8 +2,9 @@
  * Stand-in for the phone, used by the start (stubs/start) and by the tests: it launches the app's
  * MAIN/LAUNCHER activity under Robolectric with the stand-in server and a sample content folder,
  * plays the device's part (starts what the app asks to start, returns to the previous screen,
- * delivers the connectivity broadcast, answers permission prompts), prints the screen after each
- * step and reads touch and key commands from standard input.
+ * delivers the connectivity broadcast, answers permission prompts, has a store app for market://
+ * addresses), prints the screen and new notifications after each step and reads touch and key
+ * commands from standard input.
  */
 package stubs;
 
@@ -14,12 +15,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +48,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
@@ -77,10 +84,11 @@ public class Device {
     private static final AtomicInteger running = new AtomicInteger();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = install();
+    private final List<Notification> notified = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private int toasts;
 
-    public Device() {
+    public Device() throws Exception {
         // AsyncTask and Rx work is counted, so that settle() can wait for it as a person waits.
         ExecutorService pool = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "async-task");
@@ -89,6 +97,12 @@ public class Device {
         });
         ShadowPausedAsyncTask.overrideExecutor(command -> pool.execute(counted(command)));
         RxJavaPlugins.setScheduleHandler(Device::counted);
+        ComponentName store = new ComponentName("store.app", "store.app.Details");
+        IntentFilter storeLinks = new IntentFilter(Intent.ACTION_VIEW);
+        storeLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        storeLinks.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, storeLinks);
     }
 
     /**
@@ -147,18 +161,23 @@ public class Device {
         return count[0];
     }
 
-    /**
-     * Copies a sample content folder to a fresh card whose root holds it as Toppr. The card is a
-     * folder in the temporary folder, where the app's content-folder search looks; cards left by
-     * earlier runs are taken out first.
-     */
-    public static File insertCard(File content) throws IOException {
+    /** Takes out the cards that earlier runs left. */
+    public static void removeCards() throws IOException {
         File[] oldCards = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith(CARD));
         for (File oldCard : oldCards) {
             try (Stream<Path> files = Files.walk(oldCard.toPath())) {
                 files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
+    }
+
+    /**
+     * Copies a sample content folder to a fresh card whose root holds it as Toppr. The card is a
+     * folder in the temporary folder, where the app's content-folder search looks; cards left by
+     * earlier runs are taken out first.
+     */
+    public static File insertCard(File content) throws IOException {
+        removeCards();
         Path card = Files.createTempDirectory(CARD);
         ShadowEnvironment.setExternalStorageDirectory(card.resolve("emulated"));
         Path target = card.resolve("Toppr");
@@ -241,17 +260,16 @@ public class Device {
         return found != null ? found : find(current().getWindow().getDecorView(), id);
     }
 
-    /** The first shown view with that id, preferring one on screen (a pager keeps its neighbours). */
+    /** The first view with that id that is on screen. */
     private static View find(View root, int id) {
-        View fallback = null;
         Deque<View> views = new ArrayDeque<>(Arrays.asList(root));
         while (!views.isEmpty()) {
             View view = views.poll();
-            if (view.getId() == id && view.isShown()) {
-                if (view.getGlobalVisibleRect(new Rect())) {
-                    return view;
-                }
-                fallback = fallback == null ? view : fallback;
+            if (!onScreen(view)) {
+                continue;
+            }
+            if (view.getId() == id) {
+                return view;
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -259,7 +277,14 @@ public class Device {
                 }
             }
         }
-        return fallback;
+        return null;
+    }
+
+    /** Shown, and not a page of a pager other than its current one, which the pager keeps aside. */
+    private static boolean onScreen(View view) {
+        return view.isShown() && !(view.getParent() instanceof ViewPager
+                && (int) ReflectionHelpers.getField(view.getLayoutParams(), "position")
+                != ((ViewPager) view.getParent()).getCurrentItem());
     }
 
     public void tap(String id) {
@@ -306,6 +331,7 @@ public class Device {
             case "back": current().onBackPressed(); break;
             case "allow": answerPermission(true); break;
             case "deny": answerPermission(false); break;
+            case "launch": launch(); break;
             default: System.out.println("  unknown command: " + line); return;
         }
         step();
@@ -330,10 +356,18 @@ public class Device {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (!notified.contains(notification)) {
+                notified.add(notification);
+                System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
     }
 
     private void print(View view, String indent) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
@@ -350,16 +384,24 @@ public class Device {
         }
     }
 
-    /** The start: stubs/start passes the content folder's name (maps or folders) as -Dcontent. */
+    /**
+     * The start: stubs/start passes the content folder's name (maps or folders) as -Dcontent, or
+     * none for a phone without a card.
+     */
     @Test
     public void run() throws Exception {
         StubServer server = new StubServer();
         server.start();
-        insertCard(new File("stubs/content/" + System.getProperty("content", "maps") + "/Toppr"));
+        String content = System.getProperty("content", "maps");
+        if (content.equals("none")) {
+            removeCards();
+        } else {
+            insertCard(new File("stubs/content/" + content + "/Toppr"));
+        }
         launch();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && current() != null; ) {
+        for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
             command(line);
             print();

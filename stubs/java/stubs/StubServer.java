@@ -22,10 +22,15 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class StubServer {
     private final File dataDir;
@@ -54,6 +59,8 @@ public final class StubServer {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
                     dispatch(exchange);
+                } catch (JSONException e) {
+                    throw new IOException(e);
                 } finally {
                     exchange.close();
                 }
@@ -76,7 +83,7 @@ public final class StubServer {
         return new ArrayList<Map<String, Object>>(watches);
     }
 
-    private synchronized void dispatch(HttpExchange exchange) throws IOException {
+    private synchronized void dispatch(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getRawPath();
         String method = exchange.getRequestMethod();
         if (path.equals("/oauth/access_token/") && method.equals("POST")) {
@@ -96,7 +103,7 @@ public final class StubServer {
         }
     }
 
-    private void accessToken(HttpExchange exchange) throws IOException {
+    private void accessToken(HttpExchange exchange) throws IOException, JSONException {
         Map<String, String> form = new HashMap<String, String>();
         for (String pair : readBody(exchange).split("&")) {
             int eq = pair.indexOf('=');
@@ -106,63 +113,66 @@ public final class StubServer {
         }
         String[] user = findUser(form.get("username"));
         if (user == null || !user[0].equals(form.get("password")) || !"password".equals(form.get("grant_type"))) {
-            send(exchange, 401, "{\"error\":\"invalid_grant\"}");
+            send(exchange, 401, new JSONObject().put("error", "invalid_grant"));
             return;
         }
         String token = new BigInteger(128, random).toString(16);
         tokens.put(token, form.get("username"));
-        send(exchange, 200, "{\"access_token\":" + quote(token) + "}");
+        send(exchange, 200, new JSONObject().put("access_token", token));
     }
 
-    private void profile(HttpExchange exchange) throws IOException {
+    private void profile(HttpExchange exchange) throws IOException, JSONException {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         String[] user = null;
         if (authorization != null && authorization.startsWith("OAuth ")) {
             user = findUser(tokens.get(authorization.substring("OAuth ".length()).trim()));
         }
         if (user == null) {
-            send(exchange, 401, "{\"error_msg\":\"Invalid access token\"}");
+            send(exchange, 401, new JSONObject().put("error_msg", "Invalid access token"));
             return;
         }
-        send(exchange, 200, "{\"access_key\":" + quote(user[1]) + ",\"profile_id\":" + quote(user[2]) + "}");
+        send(exchange, 200, new JSONObject().put("access_key", user[1]).put("profile_id", user[2]));
     }
 
-    private void appVersion(HttpExchange exchange) throws IOException {
+    private void appVersion(HttpExchange exchange) throws IOException, JSONException {
         Properties settings = load("app-version.properties");
-        send(exchange, 200, "{\"status\":\"success\",\"app_version\":{\"android_offline\":{"
-                + "\"latest_version\":" + quote(settings.getProperty("latest_version", ""))
-                + ",\"latest_version_code\":" + Long.parseLong(settings.getProperty("latest_version_code").trim())
-                + ",\"min_version_code\":" + Long.parseLong(settings.getProperty("min_version_code").trim())
-                + ",\"message\":" + quote(settings.getProperty("message", "")) + "}}}");
+        JSONObject androidOffline = new JSONObject()
+                .put("latest_version", settings.getProperty("latest_version", ""))
+                .put("latest_version_code", Long.parseLong(settings.getProperty("latest_version_code").trim()))
+                .put("min_version_code", Long.parseLong(settings.getProperty("min_version_code").trim()))
+                .put("message", settings.getProperty("message", ""));
+        send(exchange, 200, new JSONObject().put("status", "success")
+                .put("app_version", new JSONObject().put("android_offline", androidOffline)));
     }
 
     /** Keeps each row that has a uuid and a path, and answers with the uuids it kept. */
-    private void videoUsage(HttpExchange exchange) throws IOException {
-        Object request;
+    private void videoUsage(HttpExchange exchange) throws IOException, JSONException {
+        JSONObject request;
+        JSONArray videos;
         try {
-            request = new JsonReader(readBody(exchange)).read();
-        } catch (RuntimeException e) {
-            send(exchange, 400, "{\"status_code\":400,\"data\":{\"status\":\"failure\"}}");
+            request = new JSONObject(readBody(exchange));
+            videos = request.getJSONArray("videos");
+        } catch (JSONException e) {
+            send(exchange, 400, new JSONObject().put("status_code", 400)
+                    .put("data", new JSONObject().put("status", "failure")));
             return;
         }
-        Object videos = request instanceof Map ? ((Map<?, ?>) request).get("videos") : null;
-        if (!(videos instanceof List)) {
-            send(exchange, 400, "{\"status_code\":400,\"data\":{\"status\":\"failure\"}}");
-            return;
-        }
-        StringBuilder uuids = new StringBuilder();
-        for (Object video : (List<?>) videos) {
-            if (video instanceof Map && isText(((Map<?, ?>) video).get("uuid")) && isText(((Map<?, ?>) video).get("path"))) {
+        JSONArray uuids = new JSONArray();
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject video = videos.optJSONObject(i);
+            if (video != null && isText(video.opt("uuid")) && isText(video.opt("path"))) {
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
-                for (Map.Entry<?, ?> field : ((Map<?, ?>) video).entrySet()) {
-                    row.put((String) field.getKey(), field.getValue());
+                for (Iterator<String> keys = video.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    row.put(key, video.get(key));
                 }
-                row.put("profile_id", ((Map<?, ?>) request).get("profile_id"));
+                row.put("profile_id", request.opt("profile_id"));
                 watches.add(row);
-                uuids.append(uuids.length() == 0 ? "" : ",").append(quote((String) row.get("uuid")));
+                uuids.put(row.get("uuid"));
             }
         }
-        send(exchange, 200, "{\"status_code\":200,\"data\":{\"status\":\"success\",\"uuids\":[" + uuids + "]}}");
+        send(exchange, 200, new JSONObject().put("status_code", 200)
+                .put("data", new JSONObject().put("status", "success").put("uuids", uuids)));
     }
 
     /**
@@ -233,11 +243,11 @@ public final class StubServer {
         return new String(body.toByteArray(), "UTF-8");
     }
 
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+    private static void send(HttpExchange exchange, int status, JSONObject json) throws IOException {
         if (json != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
-        write(exchange, status, json == null ? new byte[0] : json.getBytes("UTF-8"));
+        write(exchange, status, json == null ? new byte[0] : json.toString().getBytes("UTF-8"));
     }
 
     private static void write(HttpExchange exchange, int status, byte[] body) throws IOException {
@@ -247,141 +257,6 @@ public final class StubServer {
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();
-        }
-    }
-
-    private static String quote(String text) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                quoted.append('\\').append(c);
-            } else if (c < 0x20) {
-                quoted.append(String.format("\\u%04x", (int) c));
-            } else {
-                quoted.append(c);
-            }
-        }
-        return quoted.append('"').toString();
-    }
-
-    /** Reads one JSON value: objects become maps, arrays lists, numbers Doubles. */
-    private static final class JsonReader {
-        private final String text;
-        private int at;
-
-        JsonReader(String text) {
-            this.text = text;
-        }
-
-        Object read() {
-            Object value = value();
-            skipSpace();
-            if (at != text.length()) {
-                throw new IllegalArgumentException("Text after the JSON value at " + at);
-            }
-            return value;
-        }
-
-        private Object value() {
-            skipSpace();
-            char c = peek();
-            if (c == '{') {
-                Map<String, Object> object = new LinkedHashMap<String, Object>();
-                at++;
-                skipSpace();
-                if (peek() == '}') {
-                    at++;
-                    return object;
-                }
-                do {
-                    skipSpace();
-                    String key = string();
-                    skipSpace();
-                    expect(':');
-                    object.put(key, value());
-                    skipSpace();
-                } while (next() == ',');
-                at--;
-                expect('}');
-                return object;
-            }
-            if (c == '[') {
-                List<Object> array = new ArrayList<Object>();
-                at++;
-                skipSpace();
-                if (peek() == ']') {
-                    at++;
-                    return array;
-                }
-                do {
-                    array.add(value());
-                    skipSpace();
-                } while (next() == ',');
-                at--;
-                expect(']');
-                return array;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (text.startsWith(word, at)) {
-                    at += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = at;
-            while (at < text.length() && "+-0123456789.eE".indexOf(text.charAt(at)) >= 0) {
-                at++;
-            }
-            return Double.valueOf(text.substring(start, at));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder string = new StringBuilder();
-            for (char c = next(); c != '"'; c = next()) {
-                if (c == '\\') {
-                    c = next();
-                    int escape = "\"\\/bfnrt".indexOf(c);
-                    if (c == 'u') {
-                        string.append((char) Integer.parseInt(text.substring(at, at + 4), 16));
-                        at += 4;
-                    } else if (escape >= 0) {
-                        string.append("\"\\/\b\f\n\r\t".charAt(escape));
-                    } else {
-                        throw new IllegalArgumentException("Bad escape at " + at);
-                    }
-                } else {
-                    string.append(c);
-                }
-            }
-            return string.toString();
-        }
-
-        private void skipSpace() {
-            while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
-                at++;
-            }
-        }
-
-        private char peek() {
-            if (at >= text.length()) {
-                throw new IllegalArgumentException("Unexpected end of JSON");
-            }
-            return text.charAt(at);
-        }
-
-        private char next() {
-            char c = peek();
-            at++;
-            return c;
-        }
-
-        private void expect(char c) {
-            if (next() != c) {
-                throw new IllegalArgumentException("Expected '" + c + "' at " + (at - 1));
-            }
         }
     }
 }
