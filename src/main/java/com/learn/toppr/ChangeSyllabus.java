@@ -99,8 +99,7 @@ public class ChangeSyllabus extends BaseActivity {
 
         showSyllabusName();
 
-        // The Maps directory must exist: listFiles returns null otherwise, and the loop below
-        // cannot run on null.
+        // A missing or unreadable Maps directory gives an empty listing, so nothing is offered.
         File[] listFiles = listMapFiles();
 
         // syllabusNames gets "Board" once, at the first non-exam file, plus every exam type.
@@ -120,8 +119,8 @@ public class ChangeSyllabus extends BaseActivity {
                     syllabusListCreated = true;
                 }
             } else {
-                // readFileTypes returns null when the file can't be parsed or has no "type";
-                // addAll then throws NullPointerException.
+                // readFileTypes returns an empty list when the file can't be parsed or has no
+                // "type".
                 List<String> examList = readFileTypes(file);
                 syllabusNames.addAll(examList);
                 // Stored under the stripped exam name, the key selectedFileName uses when an exam
@@ -290,7 +289,7 @@ public class ChangeSyllabus extends BaseActivity {
 
     private File[] listMapFiles() {
         // Only regular files directly in pathToToppr/Maps are returned; subdirectories are
-        // skipped.
+        // skipped. listFiles gives null for a missing or unreadable directory, taken as empty.
         File dir = new File(pathToToppr + "/" + "Maps");
         File[] listFiles = dir.listFiles(new FileFilter() {
             @Override
@@ -299,12 +298,12 @@ public class ChangeSyllabus extends BaseActivity {
                 return pathname.isFile();
             }
         });
-        return listFiles;
+        return listFiles != null ? listFiles : new File[0];
     }
 
     private List<String> readFileTypes(File file) {
         String jsonString = JsonFileReader.readTextFile(file.getAbsolutePath());
-        List<String> types = null;
+        List<String> types = new ArrayList<String>();
         try {
             JSONObject jobj = new JSONObject(jsonString);
             String type = jobj.getString("type");

@@ -25,28 +25,22 @@ public class JsonFileReader {
     private ArrayList<String> subjectKeys;
 
     public ContentLists getSummary() {
-        if (summary == null) {
-            summary = new ContentLists(lessonCounts, subjectNames);
-        }
+        summary = new ContentLists(lessonCounts, subjectNames);
         return summary;
     }
 
     public ContentLists getVideoContent() {
-        if (summary == null) {
-            summary = new ContentLists(videoFiles, displayNames, videoIds);
-        }
+        summary = new ContentLists(videoFiles, displayNames, videoIds);
         return summary;
     }
 
     public ContentLists getSubjectKeys() {
-        if (summary == null) {
-            summary = new ContentLists(subjectKeys);
-        }
+        summary = new ContentLists(subjectKeys);
         return summary;
     }
 
     /**
-     * Made by whichever getter runs first, then returned by all three.
+     * Made afresh by each getter from the lists of the last load.
      */
     private ContentLists summary;
 
@@ -63,8 +57,8 @@ public class JsonFileReader {
             }
             subjectNames = new ArrayList<>();
             lessonCounts = new ArrayList<>();
-            // Expects {"json": {subject: [{name, lessons: [...]}]}}. A missing key throws and
-            // leaves the lists as filled so far.
+            // Expects {"json": {subject: [{name, lessons: [...]}]}}. A missing key throws, and
+            // both lists are then left empty.
             JSONArray levelZeroArray = json.getJSONObject("json").getJSONArray(subject);
             for (int lessonNo = 0; lessonNo < levelZeroArray.length(); lessonNo++) {
                 JSONObject jsonLevelZero = levelZeroArray.getJSONObject(lessonNo);
@@ -74,6 +68,8 @@ public class JsonFileReader {
 
         } catch (Exception ex) {
             Log.e("No json found", "Json parsing error: " + ex.getMessage());
+            subjectNames = new ArrayList<>();
+            lessonCounts = new ArrayList<>();
         }
     }
 
@@ -146,10 +142,9 @@ public class JsonFileReader {
     public static String readTextFile(String planPath) {
         StringBuilder myText = null;
         String planLine;
-        try {
-            FileInputStream fis = new FileInputStream(planPath);
-            // Decodes with the platform default charset.
-            BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+        // Decodes with the platform default charset. The file is closed on every outcome.
+        try (FileInputStream fis = new FileInputStream(planPath);
+             BufferedReader in = new BufferedReader(new InputStreamReader(fis))) {
             planLine = in.readLine();
             myText = new StringBuilder();
             while (planLine != null) {

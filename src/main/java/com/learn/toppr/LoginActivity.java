@@ -174,13 +174,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onResponse(AccessTokenResponse response) {
             // The token is stored before the key request is queued. Without a token, no key
-            // request is made.
+            // request is made and the sign-in error is shown.
             if (!TextUtils.isEmpty(response.accessToken)) {
                 String token = response.accessToken;
                 session.setAccessToken(token);
                 KeyListener keyListener = new KeyListener();
                 ProfileTokenRequest profileTokenRequest = new ProfileTokenRequest(getApplicationContext(), keyListener);
                 VideoApplication.requestQueue.add(profileTokenRequest);
+            } else {
+                progressWheel.setVisibility(View.GONE);
+                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.sign_in_error), -1).show();
             }
         }
     }

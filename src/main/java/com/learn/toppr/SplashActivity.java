@@ -31,8 +31,8 @@ import com.learn.toppr.k.FileUtils;
 import com.learn.toppr.v2.BaseActivity;
 
 /**
- * Launch screen. It checks storage access, finds the content folder and routes by login and map
- * state, while an app version check runs alongside.
+ * Launch screen. Once an app version check has answered, it checks storage access, finds the
+ * content folder and routes by login and map state.
  */
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,11 +57,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_splash);
         loginButton = (Button) findViewById(R.id.splash_login);
         ConfigCallback callback = new ConfigCallback();
-        // Queued before the permission flow starts, so its callback can arrive before or after
-        // routing. It only touches appConfig and the update prompts.
+        // The permission flow, and with it the routing, starts once the version answer (or its
+        // error) has arrived, so a forced update holds the user here.
         AppVersionRequest request = new AppVersionRequest(getApplicationContext(), 0, null, callback);
         VideoApplication.requestQueue.add(request);
-        requestStoragePermission();
     }
 
     /**
@@ -259,16 +258,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         public void onResponse(AppVersionInfo response) {
             appConfig = response;
             UpdateChecker checker = new UpdateChecker(response);
-            // Forced update is checked first, so when both hold, only the dialog appears.
+            // Forced update is checked first, so when both hold, only the dialog appears, and the
+            // app goes no further.
             if (checker.isForcedUpdate()) {
                 promptForcedUpdate();
+                return;
             } else if (checker.isUpdateAvailable()) {
                 notifyOptionalUpdate();
             }
+            requestStoragePermission();
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            requestStoragePermission();
         }
     }
 

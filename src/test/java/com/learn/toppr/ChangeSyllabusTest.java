@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,19 @@ public class ChangeSyllabusTest {
         assertEquals("EXAM.json", maps().getString("name", null));
         assertEquals("NEET", maps().getString("exam", null));
         assertEquals("\tNEET", ((TextView) device.find("toolbar_title")).getText().toString());
+    }
+
+    @Test
+    public void anExamMapWithoutTypeOrNoMapsFolderLeavesOnlyWhatCanBeRead() throws Exception {
+        File toppr = Device.insertCard(new File("stubs/content/maps/Toppr"));
+        Files.write(new File(toppr, "Maps/EXAM.json").toPath(), "{}".getBytes("UTF-8"));
+        device.start(new Intent(VideoApplication.appContext, ChangeSyllabus.class).putExtra("pathToToppr", toppr.getPath()));
+        device.command("tap content1");
+        assertEquals(1, ((ListView) device.find("listView1")).getAdapter().getCount());
+
+        device.start(new Intent(VideoApplication.appContext, ChangeSyllabus.class).putExtra("pathToToppr", toppr.getParent()));
+        device.command("tap content1");
+        assertEquals(0, ((ListView) device.find("listView1")).getAdapter().getCount());
     }
 
     private int position(String list, String label) {

@@ -50,6 +50,8 @@ public class JsonFileReaderTest {
                 list.getFiles());
         assertEquals(Arrays.asList("Reflection", "Refraction"), list.getNames());
         assertEquals(Arrays.asList("c10-sci-01", "c10-sci-02"), list.getLabels());
+        lessons.loadSubjectSummary(app, "Class-10.json", "Science", TOPPR);
+        assertEquals(Collections.singletonList("Light"), lessons.getSummary().getNames());
     }
 
     @Test
@@ -69,7 +71,8 @@ public class JsonFileReaderTest {
         Files.write(new File(maps, "Broken.json").toPath(), "{\"json\": {\"Science\": [".getBytes("UTF-8"));
         JsonFileReader broken = new JsonFileReader();
         broken.loadSubjectSummary(app, "Broken.json", "Science", maps.getParent());
-        assertNull(broken.getSummary().getNames());
+        assertTrue(broken.getSummary().getNames().isEmpty());
+        assertTrue(broken.getSummary().getCounts().isEmpty());
         assertNull(app.getJsonData());
 
         new JsonFileReader().loadSubjectKeys(app, "Class-10.json", TOPPR);

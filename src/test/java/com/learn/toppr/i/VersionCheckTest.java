@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
+import com.learn.toppr.ChangeSyllabus;
+import com.learn.toppr.SplashActivity;
 import com.learn.toppr.VideoApplication;
 import com.learn.toppr.d.ApiError;
 import com.learn.toppr.h.AppVersionInfo;
 import com.learn.toppr.j.ResponseListener;
+import com.learn.toppr.k.AuthStore;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +55,7 @@ public class VersionCheckTest {
 
     @Test
     public void versionUnderMinimumShowsOnlyTheUpdateDialog() throws Exception {
-        launchWith(2, 2);
+        assertTrue(launchWith(2, 2) instanceof SplashActivity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, notifications());
     }
@@ -63,7 +69,7 @@ public class VersionCheckTest {
 
     @Test
     public void currentVersionShowsNothing() throws Exception {
-        launchWith(1, 1);
+        assertTrue(launchWith(1, 1) instanceof ChangeSyllabus);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, notifications());
     }
@@ -87,14 +93,20 @@ public class VersionCheckTest {
         assertEquals("Try later", ((ApiError) received.get(0)).response.message);
     }
 
-    private void launchWith(int minVersionCode, int latestVersionCode) throws Exception {
+    /** Launches the app for a logged-in user who has granted storage access. */
+    private Activity launchWith(int minVersionCode, int latestVersionCode) throws Exception {
         File data = folder.newFolder();
         Files.write(new File(data, "app-version.properties").toPath(), ("latest_version=2.0\nlatest_version_code=" + latestVersionCode
                 + "\nmin_version_code=" + minVersionCode + "\nmessage=\n").getBytes("UTF-8"));
         server = new StubServer(data, new File("stubs/cdn"));
         server.start();
         Device.insertCard(new File("stubs/content/maps/Toppr"));
-        new Device().launch();
+        Device device = new Device();
+        AuthStore.getInstance(VideoApplication.appContext).setAccessToken("token");
+        AuthStore.getInstance(VideoApplication.appContext).setUserId("101");
+        shadowOf((Application) VideoApplication.appContext).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return device.launch();
     }
 
     private static int notifications() {
