@@ -176,13 +176,20 @@ public final class StubServer {
     }
 
     /**
-     * Serves cdnDir/<decoded rest>. The app form-encodes "/Videos/x.mp4" into one segment, so the
-     * whole rest is decoded. "Range: bytes=N-" gives 206 and the bytes from N on; a range that
+     * Serves cdnDir/<rest> as a static file server does: each segment is decoded on its own, "+"
+     * stays a plus and a segment holding an encoded "/" names no file. "Range: bytes=N-" gives 206 and the bytes from N on; a range that
      * starts at the end gives 416 and no body, a missing file 404 and no body.
      */
     private void cdnFile(HttpExchange exchange, String rawRest) throws IOException {
-        File file = new File(cdnDir, URLDecoder.decode(rawRest, "UTF-8"));
-        if (!file.isFile()) {
+        File file = cdnDir;
+        for (String segment : rawRest.split("/")) {
+            String name = URLDecoder.decode(segment.replace("+", "%2B"), "UTF-8");
+            file = name.contains("/") ? null : new File(file, name);
+            if (file == null) {
+                break;
+            }
+        }
+        if (file == null || !file.isFile()) {
             send(exchange, 404, null);
             return;
         }

@@ -43,7 +43,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -240,6 +239,8 @@ public class DownloadActivity extends BaseActivity {
             if (permissionDialog != null)
                 permissionDialog.dismiss();
             Uri uri = resultIntent.getData();
+            // Kept across restarts, as the saved tree is listed again on later launches.
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             DebugLog.debug(getApplicationContext(), "Storage", uri.toString());
             android.support.v4.provider.DocumentFile pickedDir = android.support.v4.provider.DocumentFile.fromTreeUri(this, uri);
             try {
@@ -477,7 +478,7 @@ public class DownloadActivity extends BaseActivity {
             // Turns the absolute path into a path relative to documentRoot by removing the root's
             // filesystem path. The recursion above creates the outermost missing folder first.
             String pathTemp = targetLocation.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.getUri()), "");
-            documentRoot.createDirectory(new File(pathTemp).getParent());
+            FileUtils.documentFolder(documentRoot, new File(pathTemp).getParent());
         }
     }
 
@@ -549,18 +550,19 @@ public class DownloadActivity extends BaseActivity {
             //In start creating parent folders if needed
             if (!targetLocation.getParentFile().exists()) {
                 DebugLog.debug(getApplicationContext(), "Copy new folder", "Creating new folder");
-                documentRoot.createDirectory(new File(pathTemp).getParent());
+                FileUtils.documentFolder(documentRoot, new File(pathTemp).getParent());
             }
             // An existing target is opened through a URI built from the relative path. A missing
-            // one is created with a MIME type picked by extension.
+            // one is created in its folder with a MIME type picked by extension.
             if (!targetLocation.exists()) {
                 android.support.v4.provider.DocumentFile file;
+                android.support.v4.provider.DocumentFile folder = FileUtils.documentFolder(documentRoot, new File(pathTemp).getParent());
                 if (pathTemp.endsWith(".mp4")) {
-                    file = documentRoot.createFile("video/mp4", pathTemp);
+                    file = folder.createFile("video/mp4", targetLocation.getName());
                 } else if (pathTemp.endsWith(".json")) {
-                    file = documentRoot.createFile("application/json", pathTemp);
+                    file = folder.createFile("application/json", targetLocation.getName());
                 } else {
-                    file = documentRoot.createFile("application/octet-stream", pathTemp);
+                    file = folder.createFile("application/octet-stream", targetLocation.getName());
                 }
                 out = getContentResolver().openOutputStream(file.getUri());
             } else {
@@ -569,11 +571,17 @@ public class DownloadActivity extends BaseActivity {
                 out = getContentResolver().openOutputStream(uri);
             }
         }
-        // Copies in 1 KB chunks until read returns 0 or -1.
+        // Copies in 1 KB chunks until read returns 0 or -1. Both streams are closed on every
+        // outcome, which also commits a provider-backed write.
         byte[] buf = new byte[1024];
         int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
 
     }
@@ -613,10 +621,10 @@ public class DownloadActivity extends BaseActivity {
                 if (!upToDate) {
                     DebugLog.debug(getApplicationContext(), "Download ", "https://cdn.example/media/"
                             + language + File.separator + syllabus + "/Toppr"
-                            + URLEncoder.encode(latestPaths.get(counter), "UTF-8"));
+                            + Uri.encode(latestPaths.get(counter), "/"));
                     videosToDownload.add("https://cdn.example/media/"
                             + language + File.separator + syllabus + "/Toppr"
-                            + URLEncoder.encode(latestPaths.get(counter), "UTF-8"));
+                            + Uri.encode(latestPaths.get(counter), "/"));
                     videosToKeep.add(latestPaths.get(counter));
                     String size = latestSizes.get(counter);
                     // Sizes are strings with a three-character unit suffix. "512 KB" adds 512/1024
@@ -829,7 +837,9 @@ public class DownloadActivity extends BaseActivity {
                 relativePaths = links[0].paths;
                 newPaths = links[0].labels;
                 keepPaths = links[0].extras;
-                for (int i = 0; i < videosToDownload.size(); i++) {
+                // Closing the download dialog cancels the task, which stops before the next file
+                // and before the next chunk.
+                for (int i = 0; i < videosToDownload.size() && !isCancelled(); i++) {
                     // Reset for each file, so an exception partway leaves the task marked as
                     // failed.
                     downloadSuccess = false;
@@ -864,6 +874,11 @@ public class DownloadActivity extends BaseActivity {
                         DebugLog.debug(getApplicationContext(), "Download", "File not exists start from " + 0);
                     }
                     conn.connect();
+                    // A server that answers a range with the whole file (not 206) starts the file
+                    // again from byte 0.
+                    if (count > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        count = 0;
+                    }
                     // Content length is -1 when the server does not report it. It counts only the
                     // bytes after the requested range start.
                     int lenghtOfFile = conn.getContentLength();
@@ -892,9 +907,10 @@ public class DownloadActivity extends BaseActivity {
                                     Uri uri = Uri.parse(documentRoot.getUri().toString() + Uri.encode(pathTemp));
                                     output = getContentResolver().openOutputStream(uri, "rw");
                                 } else {
-                                    android.support.v4.provider.DocumentFile file = documentRoot.findFile("/temp/Toppr/" + relativePaths.get(i));
+                                    android.support.v4.provider.DocumentFile folder = FileUtils.documentFolder(documentRoot, new File("/temp/Toppr/" + relativePaths.get(i)).getParent());
+                                    android.support.v4.provider.DocumentFile file = folder.findFile(targetFile.getName());
                                     if (file == null) {
-                                        file = documentRoot.createFile("video/mp4", "temp/Toppr/" + relativePaths.get(i));
+                                        file = folder.createFile("video/mp4", targetFile.getName());
                                     }
                                     output = getContentResolver().openOutputStream(file.getUri());
                                 }
@@ -904,21 +920,25 @@ public class DownloadActivity extends BaseActivity {
                             byte data[] = new byte[1024];
                             int read = 0;
                             long fileSize = count + lenghtOfFile;
-                            while ((read = input.read(data, 0, 1024)) >= 0) {
-                                // writing data to file
-                                output.write(data, 0, read);
-                                // updating progress bar
-                                count += read;
-                                // Progress is measured against the full size, held plus remaining,
-                                // so a resumed file continues from its earlier percentage instead
-                                // of restarting at 0.
-                                int percentage = (int) ((((float) Math.abs(count) * 100)) / fileSize);
-                                dialogFragment.setProgress(percentage + "");
+                            try {
+                                while (!isCancelled() && (read = input.read(data, 0, 1024)) >= 0) {
+                                    // writing data to file
+                                    output.write(data, 0, read);
+                                    // updating progress bar
+                                    count += read;
+                                    // Progress is measured against the full size, held plus
+                                    // remaining, so a resumed file continues from its earlier
+                                    // percentage instead of restarting at 0.
+                                    int percentage = (int) ((((float) Math.abs(count) * 100)) / fileSize);
+                                    dialogFragment.setProgress(percentage + "");
+                                }
+                                output.flush();
+                            } finally {
+                                // closing streams, also on an error
+                                output.close();
+                                input.close();
+                                conn.disconnect();
                             }
-                            output.flush();
-                            // closing streams
-                            output.close();
-                            input.close();
                         } else {
                             downloadSuccess = false;
                             DebugLog.debug(getApplicationContext(), "Download", "File Not found on server");
@@ -1000,7 +1020,7 @@ public class DownloadActivity extends BaseActivity {
                     if (lenghtOfFile <= 0 && tempJson.exists()) {
                         DebugLog.debug(getApplicationContext(), "Temp.json", "File Already downloaded");
                         downloadSuccess = true;
-                        return null;
+                        continue;
                     } else if (lenghtOfFile <= 0) {
                         DebugLog.debug(getApplicationContext(), "Temp.json", "File Not found on server");
                         downloadSuccess = false;
@@ -1096,9 +1116,9 @@ public class DownloadActivity extends BaseActivity {
                     jsonName = obj.getString("jsonName");
                     jsonVersionName = obj.getString("jsonVersionName");
                     // Language and syllabus become URL path segments and are encoded once here.
-                    // For example, "Social Studies" becomes "Social+Studies".
-                    language = URLEncoder.encode(language, "UTF-8");
-                    syllabus = URLEncoder.encode(syllabus, "UTF-8");
+                    // For example, "Social Studies" becomes "Social%20Studies".
+                    language = Uri.encode(language);
+                    syllabus = Uri.encode(syllabus);
                     versionInfo.put(file.getName(), new LessonInfo(appVersion, language, syllabus, jsonName, jsonVersionName));
                     URL newVersion = new URL("https://cdn.example/media/" + language + File.separator + syllabus + "/Toppr" + "/Maps" + File.separator + jsonVersionName);
                     DebugLog.debug(getApplicationContext(), "New version", "getting version from  " + newVersion);
@@ -1106,9 +1126,12 @@ public class DownloadActivity extends BaseActivity {
                             new InputStreamReader(newVersion.openStream()));
                     String inputLine;
                     String stringValue = "";
-                    while ((inputLine = in.readLine()) != null)
-                        stringValue = stringValue + inputLine;
-                    in.close();
+                    try {
+                        while ((inputLine = in.readLine()) != null)
+                            stringValue = stringValue + inputLine;
+                    } finally {
+                        in.close();
+                    }
                     try {
                         stringValue = stringValue.trim();
                         in.close();

@@ -51,7 +51,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -235,6 +234,8 @@ public class StandardListActivity extends BaseActivity {
                 permissionDialog.dismiss();
             }
             Uri documentTreeUri = resultData.getData();
+            // Kept across restarts, as the saved tree is listed again on later launches.
+            getContentResolver().takePersistableUriPermission(documentTreeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             DebugLog.debug(getApplicationContext(), "Storage", documentTreeUri.toString());
             DocumentFile pickedDir = DocumentFile.fromTreeUri(this, documentTreeUri);
             try {
@@ -476,23 +477,24 @@ public class StandardListActivity extends BaseActivity {
             }
             os = new FileOutputStream(target);
         } else {
-            // Same relative-path mapping as deleteFile. A new file is created under the tree with
-            // a MIME type picked from the extension, while an existing file is opened through its
+            // Same relative-path mapping as deleteFile. A new file is created in its folder of the
+            // tree with a MIME type picked from the extension, while an existing file is opened through its
             // derived URI and overwritten.
             String relativePath = target.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentTree.getUri()), "");
             if (!target.getParentFile().exists()) {
                 DebugLog.debug(getApplicationContext(), "Copy new folder","Creating new folder");
                 String parentPath = new File(relativePath).getParent();
-                documentTree.createDirectory(parentPath);
+                FileUtils.documentFolder(documentTree, parentPath);
             }
             if (!target.exists()) {
                 DocumentFile file;
+                DocumentFile folder = FileUtils.documentFolder(documentTree, new File(relativePath).getParent());
                 if (relativePath.endsWith(".mp4")) {
-                    file = documentTree.createFile("video/mp4", relativePath);
+                    file = folder.createFile("video/mp4", target.getName());
                 } else if (relativePath.endsWith(".json")) {
-                    file = documentTree.createFile("application/json", relativePath);
+                    file = folder.createFile("application/json", target.getName());
                 } else {
-                    file = documentTree.createFile("application/octet-stream", relativePath);
+                    file = folder.createFile("application/octet-stream", target.getName());
                 }
                 os = getContentResolver().openOutputStream(file.getUri());
             } else {
@@ -500,14 +502,17 @@ public class StandardListActivity extends BaseActivity {
                 os = getContentResolver().openOutputStream(removedUri);
             }
         }
-        // Copies in 1 KB chunks until read returns -1.
+        // Copies in 1 KB chunks until read returns -1. Both streams are closed on every outcome.
         byte[] b = new byte[1024];
         int r;
-        while ((r = is.read(b)) > 0) {
-            os.write(b, 0, r);
+        try {
+            while ((r = is.read(b)) > 0) {
+                os.write(b, 0, r);
+            }
+        } finally {
+            is.close();
+            os.close();
         }
-        is.close();
-        os.close();
     }
 
     private void prepareDownload() {
@@ -548,10 +553,10 @@ public class StandardListActivity extends BaseActivity {
                 }
                 if (!exists) {
                     DebugLog.debug(getApplicationContext(), "Download ","https://cdn.lernado.example/videos-sdcard/"+ language + File.separator + syllabus + "/Toppr" +
-                             URLEncoder.encode(finalIds.get(index1), "UTF-8")  );
-                    // URLEncoder applies form encoding, so "/" in an id becomes %2F and a space
-                    // becomes "+".
-                    url.add("https://cdn.lernado.example/videos-sdcard/"+ language + File.separator + syllabus + "/Toppr" + URLEncoder.encode(finalIds.get(index1), "UTF-8"));
+                             Uri.encode(finalIds.get(index1), "/")  );
+                    // Each segment of the path is encoded and "/" is kept, so a space becomes
+                    // "%20".
+                    url.add("https://cdn.lernado.example/videos-sdcard/"+ language + File.separator + syllabus + "/Toppr" + Uri.encode(finalIds.get(index1), "/"));
                     path.add(finalIds.get(index1));
                     String size = finalSize.get(index1);
                     // Sizes ending " KB" are converted to MB; any other size is read as a number
@@ -692,10 +697,10 @@ public class StandardListActivity extends BaseActivity {
             downloadDialog.setVisibility(View.GONE);
             if (mode == 0) {
                 Snackbar.make(findViewById(R.id.standard_root_layout),
-                        getString(R.string.video_reorganised), Snackbar.LENGTH_LONG).show();
+                        getString(R.string.video_downloaded), Snackbar.LENGTH_LONG).show();
             } else {
                 Snackbar.make(findViewById(R.id.standard_root_layout),
-                        getString(R.string.video_downloaded), Snackbar.LENGTH_LONG).show();
+                        getString(R.string.video_reorganised), Snackbar.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
@@ -871,9 +876,9 @@ public class StandardListActivity extends BaseActivity {
                     syllabus = jsonData.getString("syllabus");
                     jsonName = jsonData.getString("jsonName");
                     jsonVersionName  = jsonData.getString("jsonVersionName");
-                    // Form-encoded here once, and reused as encoded in every URL built from them.
-                    language = URLEncoder.encode(language, "UTF-8");
-                    syllabus = URLEncoder.encode(syllabus, "UTF-8");
+                    // Encoded here once, and reused as encoded in every URL built from them.
+                    language = Uri.encode(language);
+                    syllabus = Uri.encode(syllabus);
                     versionInfos.put(f.getName(), new LessonInfo(appVersion, language, syllabus, jsonName, jsonVersionName));
 
                     //URL Setup
@@ -886,10 +891,13 @@ public class StandardListActivity extends BaseActivity {
                     String haha = "";
                     // Lines are joined without separators and then trimmed, so the remote file is
                     // expected to hold just the version number.
-                    while((haha = r.readLine()) != null) {
-                        finallyread.append(haha);
+                    try {
+                        while((haha = r.readLine()) != null) {
+                            finallyread.append(haha);
+                        }
+                    } finally {
+                        r.close();
                     }
-                    r.close();
                     String latestTitle = finallyread.toString();
                     try {
                         String trimmedVersion = latestTitle.trim();
@@ -958,7 +966,7 @@ public class StandardListActivity extends BaseActivity {
                     if ((fileSize<=0) && (outputFile.exists() )){
                         DebugLog.debug(getApplicationContext(), "Temp.json", "File Already downloaded");
                         downloadSucceeded = true;
-                        return null;
+                        continue;
                     } else if (fileSize <=0) {
                         DebugLog.debug(getApplicationContext(), "Temp.json", "File Not found on server");
                         downloadSucceeded = false;
@@ -987,14 +995,18 @@ public class StandardListActivity extends BaseActivity {
                     byte data[] = new byte[1024];
                     long totalSize = fileSize + total;
                     long downloadedSize = total;
-                    while ((count = input.read(data,0,1024)) >=0) {
-                        output.write(data,0,count);
-                        downloadedSize += count;
+                    try {
+                        while ((count = input.read(data,0,1024)) >=0) {
+                            output.write(data,0,count);
+                            downloadedSize += count;
+                        }
+                        downloadSucceeded = true;
+                        output.flush();
+                    } finally {
+                        output.close();
+                        input.close();
+                        connection.disconnect();
                     }
-                    downloadSucceeded = true;
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 DebugLog.error(getApplicationContext(), "Downloading Error", "Error in downloading temp.json \n " + e.getMessage());

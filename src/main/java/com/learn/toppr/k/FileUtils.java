@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -36,15 +37,13 @@ public class FileUtils {
     int bytesRead;
 
     /**
-     * Decrypts AES/CBC with PKCS5 padding; key and IV must be the ones used to encrypt. Every
-     * listed failure is printed and swallowed, so the caller gets no signal and the output may be
-     * partial or empty.
+     * Decrypts AES/CBC with PKCS5 padding; key and IV must be the ones used to encrypt. Returns
+     * false when a listed failure was printed, and the output is then partial or empty. Both files
+     * are closed on every outcome.
      */
-    public void decryptFile(File input,File output,SecretKey key,IvParameterSpec ivParameterSpec) {
-        try {
-
-            FileInputStream in = new FileInputStream(input);
-            FileOutputStream out = new FileOutputStream(output);
+    public boolean decryptFile(File input,File output,SecretKey key,IvParameterSpec ivParameterSpec) {
+        try (FileInputStream in = new FileInputStream(input);
+             FileOutputStream out = new FileOutputStream(output)) {
 
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             c.init(Cipher.DECRYPT_MODE, key,  ivParameterSpec);
@@ -57,6 +56,7 @@ public class FileUtils {
             // Closing runs the cipher's final step, which removes the padding and writes the last
             // block; without it the output ends short.
             cipherOutputStream.close();
+            return true;
 
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
@@ -69,6 +69,7 @@ public class FileUtils {
         } catch (InvalidAlgorithmParameterException e) {
             ThrowableExtension.printStackTrace(e);
         }
+        return false;
     }
 
     /**
@@ -163,8 +164,23 @@ public class FileUtils {
         return spaceMb;
     }
     /**
-     * Without a cursor, falls back to the URI's own path; otherwise returns the MediaStore DATA
-     * column of the first row.
+     * The folder at a path relative to root, such as "/temp/Toppr/Videos", found one name at a
+     * time; a missing folder on the way is created.
+     */
+    public static DocumentFile documentFolder(DocumentFile root, String relativePath) {
+        DocumentFile folder = root;
+        for (String name : relativePath.split("/")) {
+            if (!name.isEmpty()) {
+                DocumentFile child = folder.findFile(name);
+                folder = child != null ? child : folder.createDirectory(name);
+            }
+        }
+        return folder;
+    }
+
+    /**
+     * Returns the MediaStore DATA column of the first row. Without a cursor, a row or that column,
+     * falls back to the URI's own path.
      */
     public static String getPathFromUri(Context context, Uri uri) {
 
@@ -173,9 +189,8 @@ public class FileUtils {
         if (cursor == null) {
             selectedImagePath = uri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            selectedImagePath = cursor.getString(idx);
+            selectedImagePath = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
             cursor.close();
         }
 
