@@ -478,8 +478,8 @@ public class StandardListActivity extends BaseActivity {
             os = new FileOutputStream(target);
         } else {
             // Same relative-path mapping as deleteFile. A new file is created in its folder of the
-            // tree with a MIME type picked from the extension, while an existing file is opened through its
-            // derived URI and overwritten.
+            // tree with a MIME type picked from the extension, while an existing file is opened
+            // through its derived URI and overwritten.
             String relativePath = target.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentTree.getUri()), "");
             if (!target.getParentFile().exists()) {
                 DebugLog.debug(getApplicationContext(), "Copy new folder","Creating new folder");
