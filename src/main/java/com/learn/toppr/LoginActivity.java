@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.learn.toppr.d.ApiError;
 import com.learn.toppr.g.AccessTokenRequest;
@@ -117,8 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         LoginListener responseListener = new LoginListener();
 
-        // 1 is the POST request method
-        AccessTokenRequest tokenRequest = new AccessTokenRequest(getApplicationContext(), 1, null, params, responseListener);
+        AccessTokenRequest tokenRequest = new AccessTokenRequest(getApplicationContext(), Request.Method.POST, null, params, responseListener);
         // Stays visible until a listener hides it.
         progressWheel.setVisibility(View.VISIBLE);
         VideoApplication.requestQueue.add(tokenRequest);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.learn.toppr.f.DialogChoiceListener;
 import com.learn.toppr.h.AppVersionInfo;
@@ -59,7 +60,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         ConfigCallback callback = new ConfigCallback();
         // The permission flow, and with it the routing, starts once the version answer (or its
         // error) has arrived, so a forced update holds the user here.
-        AppVersionRequest request = new AppVersionRequest(getApplicationContext(), 0, null, callback);
+        AppVersionRequest request = new AppVersionRequest(getApplicationContext(), Request.Method.GET, null, callback);
         VideoApplication.requestQueue.add(request);
     }
 

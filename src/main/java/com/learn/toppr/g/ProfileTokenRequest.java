@@ -3,6 +3,7 @@ package com.learn.toppr.g;
 import android.content.Context;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -19,9 +20,9 @@ public class ProfileTokenRequest extends BaseRequest {
     }
 
     public ProfileTokenRequest(final Context context, final ResponseListener<AccessKeyResponse> listener) {
-        // The request uses method 0 and no extra body; the fixed URL is the profile token
+        // The request uses GET and no extra body; the fixed URL is the profile token
         // endpoint.
-        super(context, 0, "https://www.edu-platform.example/api/v4/profile/ac-token/", "", listener);
+        super(context, Request.Method.GET, "https://www.edu-platform.example/api/v4/profile/ac-token/", "", listener);
     }
 
     @Override

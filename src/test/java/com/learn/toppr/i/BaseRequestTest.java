@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.learn.toppr.d.ApiError;
 import com.learn.toppr.g.AccessTokenRequest;
@@ -32,7 +33,7 @@ public class BaseRequestTest {
 
     static class NameRequest extends BaseRequest<String> {
         NameRequest(Context context) {
-            super(context, 0, "https://www.edu-platform.example/api/v4/name/", null, null);
+            super(context, Request.Method.GET, "https://www.edu-platform.example/api/v4/name/", null, null);
         }
 
         @Override
@@ -75,7 +76,7 @@ public class BaseRequestTest {
         params.put("scope", null);
         params.put(null, "orphan");
         params.put("client id", "x");
-        AccessTokenRequest request = new AccessTokenRequest(Device.install(), 1, null, params, null);
+        AccessTokenRequest request = new AccessTokenRequest(Device.install(), Request.Method.POST, null, params, null);
 
         assertEquals("username=9000000001&password=a+b%26c%3Dd%2F%C3%A9&client+id=x&",
                 new String(request.getBody(), StandardCharsets.UTF_8));

@@ -13,6 +13,7 @@ import android.content.Context;
 
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.learn.toppr.ChangeSyllabus;
 import com.learn.toppr.SplashActivity;
@@ -78,7 +79,7 @@ public class VersionCheckTest {
     public void otherStatusReachesTheErrorCallback() throws Exception {
         Device.install();
         List<Object> received = new ArrayList<>();
-        AppVersionRequest request = new AppVersionRequest(VideoApplication.appContext, 0, null, new ResponseListener<AppVersionInfo>() {
+        AppVersionRequest request = new AppVersionRequest(VideoApplication.appContext, Request.Method.GET, null, new ResponseListener<AppVersionInfo>() {
             public void onResponse(AppVersionInfo response) {
                 received.add(response);
             }

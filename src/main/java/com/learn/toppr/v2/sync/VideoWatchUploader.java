@@ -11,8 +11,9 @@ import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
-import com.a.a.a.h;
+import com.a.a.a.JsonObjectRequest;
 import com.learn.toppr.VideoApplication;
 import com.learn.toppr.v2.dao.VideoWatchDao;
 import com.learn.toppr.v2.model.VideoWatch;
@@ -92,8 +93,8 @@ public final class VideoWatchUploader {
     JSONObject requestJson = new JSONObject();
     requestJson.put("videos", jsonArray);
     requestJson.put("profile_id", userId);
-    h request =
-        new h(1 /* POST */, "https://api.learning.example/api/v5.0/learn/user-video-usage/",
+    JsonObjectRequest request =
+        new JsonObjectRequest(Request.Method.POST, "https://api.learning.example/api/v5.0/learn/user-video-usage/",
             requestJson.toString(), new Response.Listener<JSONObject>() {
           @Override
           public final void onResponse(JSONObject it) {

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * Parses the whole response body as one JSON object; decoding and parsing failures both come back
  * as results instead of exceptions.
  */
-public class h extends i<JSONObject> {
+public class JsonObjectRequest extends JsonRequest<JSONObject> {
 
-    public h(int method, String url, String requestBody,
+    public JsonObjectRequest(int method, String url, String requestBody,
              Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
     }

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
  * Base for requests that send a JSON string body; subclasses supply only the parsing in
  * parseNetworkResponse(NetworkResponse).
  */
-public abstract class i<T> extends Request<T> {
+public abstract class JsonRequest<T> extends Request<T> {
     private static final String PROTOCOL_CHARSET = "utf-8";
 
     /**
@@ -27,7 +27,7 @@ public abstract class i<T> extends Request<T> {
 
     private final String body;
 
-    public i(int method, String url, String requestBody,
+    public JsonRequest(int method, String url, String requestBody,
              Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
