@@ -158,16 +158,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         errorMsg = getString(R.string.error_occurred);
                     }
-                    Snackbar.make(findViewById(R.id.login_root_layout), errorMsg, 0).show();
+                    Snackbar.make(findViewById(R.id.login_root_layout), errorMsg, Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.not_matched), 0).show();
+                    Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.not_matched), Snackbar.LENGTH_LONG).show();
 
                 }
 
             } else if (error instanceof NoConnectionError) {
-                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.no_internet_connection), -1).show();
+                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.no_internet_connection), Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.sign_in_error), -1).show();
+                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.sign_in_error), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 VideoApplication.requestQueue.add(profileTokenRequest);
             } else {
                 progressWheel.setVisibility(View.GONE);
-                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.sign_in_error), -1).show();
+                Snackbar.make(findViewById(R.id.login_root_layout), getString(R.string.sign_in_error), Snackbar.LENGTH_SHORT).show();
             }
         }
     }

@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class DownloadDialogFragment extends DialogFragment {
         this.percentageText.setText(this.getString(R.string.download_initial_percentage));
         // Window features have to be requested before the dialog's content is set, so this stays
         // in onCreateView.
-        this.getDialog().getWindow().requestFeature(1);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Stops a touch outside the dialog from dismissing it, so only the close button or the
         // back-press rule can end the download.
         this.getDialog().setCanceledOnTouchOutside(false);

@@ -14,7 +14,7 @@ public abstract class DialogChoiceListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
-        if(-1 == which) {
+        if(DialogInterface.BUTTON_POSITIVE == which) {
             this.onPositiveClick();
         }
         else{

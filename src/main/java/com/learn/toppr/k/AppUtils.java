@@ -188,7 +188,7 @@ public class AppUtils {
      */
     public static boolean isNetworkConnected(final Context c) {
         ConnectivityManager cm =
-                (ConnectivityManager) c.getSystemService(c.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null && ni.isConnected()) {
             return true;
