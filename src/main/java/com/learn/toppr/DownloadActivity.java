@@ -588,8 +588,8 @@ public class DownloadActivity extends BaseActivity {
 
     private void computeDownloadList() {
         try {
-            ContentLists2 localLists = buildVideoIndex(readLocalMaps());
-            ContentLists2 latestLists = buildVideoIndex(readLatestMaps());
+            VideoIndex localLists = buildVideoIndex(readLocalMaps());
+            VideoIndex latestLists = buildVideoIndex(readLatestMaps());
             List<String> localLabels = localLists.getLabels();
             List<String> localPaths = localLists.getPaths();
             List<String> localDates = localLists.getDates();
@@ -603,30 +603,30 @@ public class DownloadActivity extends BaseActivity {
             List<String> itemsToAskForDeletion = new ArrayList<String>();
             float space = 0;
             boolean upToDate;
-            int counter = 0;
+            int latestIndex = 0;
             for (String video : latestLabels) {
                 upToDate = false;
-                int counter2 = 0;
+                int localIndex = 0;
                 for (String video2 : localLabels) {
                     if (video.equals(video2)) {
                         // Matching is by lesson id. A video counts as current only when its date
                         // string equals the local one exactly. Videos present only locally are not
                         // handled in this loop.
-                        upToDate = latestDates.get(counter).equals(localDates.get(counter2));
+                        upToDate = latestDates.get(latestIndex).equals(localDates.get(localIndex));
                         break;
                     }
-                    counter2++;
+                    localIndex++;
                 }
                 // New videos and videos whose date changed are downloaded
                 if (!upToDate) {
                     DebugLog.debug(getApplicationContext(), "Download ", "https://cdn.example/media/"
                             + language + File.separator + syllabus + "/Toppr"
-                            + Uri.encode(latestPaths.get(counter), "/"));
+                            + Uri.encode(latestPaths.get(latestIndex), "/"));
                     videosToDownload.add("https://cdn.example/media/"
                             + language + File.separator + syllabus + "/Toppr"
-                            + Uri.encode(latestPaths.get(counter), "/"));
-                    videosToKeep.add(latestPaths.get(counter));
-                    String size = latestSizes.get(counter);
+                            + Uri.encode(latestPaths.get(latestIndex), "/"));
+                    videosToKeep.add(latestPaths.get(latestIndex));
+                    String size = latestSizes.get(latestIndex);
                     // Sizes are strings with a three-character unit suffix. "512 KB" adds 512/1024
                     // = 0.5 MB. Anything else, such as "1.5 MB", is read as megabytes and adds
                     // 1.5.
@@ -636,7 +636,7 @@ public class DownloadActivity extends BaseActivity {
                         space += Float.parseFloat(size.substring(0, size.length() - 3));
                     }
                 }
-                counter++;
+                latestIndex++;
             }
             float deleteSpace = 0;
             // Code 0 offers a download. Code 1 only reorganises content already present in the
@@ -1248,13 +1248,13 @@ public class DownloadActivity extends BaseActivity {
      * Flattens all maps into one index of lessons by id, with their date, size and relative video
      * path.
      */
-    private ContentLists2 buildVideoIndex(List<JSONObject> json) {
+    private VideoIndex buildVideoIndex(List<JSONObject> json) {
         HashMap<String, LessonEntry> map = new HashMap<String, LessonEntry>();
         List<String> labels = new ArrayList<String>();
         List<String> paths = new ArrayList<String>();
         List<String> dates = new ArrayList<String>();
         List<String> sizes = new ArrayList<String>();
-        ContentLists2 lessons;
+        VideoIndex lessons;
         try {
             for (JSONObject jsonMap : json) {
                 JSONObject obj = jsonMap.getJSONObject("json");
@@ -1289,7 +1289,7 @@ public class DownloadActivity extends BaseActivity {
                 paths.add(map.get(key).path);
             }
             // Constructor order is labels, paths, sizes, dates.
-            lessons = new ContentLists2(labels, paths, sizes, dates);
+            lessons = new VideoIndex(labels, paths, sizes, dates);
         } catch (Exception e) {
             DebugLog.error(getApplicationContext(), "No json found", "Json parsing error: " + e.getMessage());
             DebugLog.logException(getApplicationContext(), e);

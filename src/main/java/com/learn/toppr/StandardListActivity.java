@@ -519,8 +519,8 @@ public class StandardListActivity extends BaseActivity {
         try {
             List<String> existingTitle, finalTitle, url, path, finalSize, displayList,
                     videoIds, existingIds, finalIds, existingPaths, finalPaths;
-            ContentLists2 existingVideoIndex = buildVideoIndex(readMapJsons());
-            ContentLists2 finalVideoIndex = buildVideoIndex(readMapJsonsPreferTemp());
+            VideoIndex existingVideoIndex = buildVideoIndex(readMapJsons());
+            VideoIndex finalVideoIndex = buildVideoIndex(readMapJsonsPreferTemp());
 
             existingTitle = existingVideoIndex.getLabels();
             existingIds = existingVideoIndex.getPaths();
@@ -535,30 +535,30 @@ public class StandardListActivity extends BaseActivity {
             path = new ArrayList<>();
             videoIds = new ArrayList<>();
             displayList = new ArrayList<>();
-            int index1 = 0;
+            int finalIndex = 0;
             // A final entry counts as present only when the first existing entry with the same
             // title also has the same file path. Otherwise its id is queued for download.
             for (String ft: finalTitle) {  //ft file title in json
                 //Check whether new videoId exists in old json
                 boolean exists = false;
-                int index2 = 0;
+                int existingIndex = 0;
                 for (String et: existingTitle) { //extracting existing titles form json
                     if (ft.equals(et)) {
-                        if (finalPaths.get(index1).equals(existingPaths.get(index2))) {  //same title but possibly a different video
+                        if (finalPaths.get(finalIndex).equals(existingPaths.get(existingIndex))) {  //same title but possibly a different video
                             exists = true;
                         }
                         break;
                     }
-                    index2++;
+                    existingIndex++;
                 }
                 if (!exists) {
                     DebugLog.debug(getApplicationContext(), "Download ","https://cdn.lernado.example/videos-sdcard/"+ language + File.separator + syllabus + "/Toppr" +
-                             Uri.encode(finalIds.get(index1), "/")  );
+                             Uri.encode(finalIds.get(finalIndex), "/")  );
                     // Each segment of the path is encoded and "/" is kept, so a space becomes
                     // "%20".
-                    url.add("https://cdn.lernado.example/videos-sdcard/"+ language + File.separator + syllabus + "/Toppr" + Uri.encode(finalIds.get(index1), "/"));
-                    path.add(finalIds.get(index1));
-                    String size = finalSize.get(index1);
+                    url.add("https://cdn.lernado.example/videos-sdcard/"+ language + File.separator + syllabus + "/Toppr" + Uri.encode(finalIds.get(finalIndex), "/"));
+                    path.add(finalIds.get(finalIndex));
+                    String size = finalSize.get(finalIndex);
                     // Sizes ending " KB" are converted to MB; any other size is read as a number
                     // followed by a three-character unit. For example, "512 KB" adds 0.5 and "12.5
                     // MB" adds 12.5 to total.
@@ -568,7 +568,7 @@ public class StandardListActivity extends BaseActivity {
                         total += Float.parseFloat(size.substring(0, size.length()- 3));
                     }
                 }
-                    index1++;
+                    finalIndex++;
             }
             // Mode 0 means new videos must be downloaded. Mode 1 means nothing is missing and only
             // the staged content is copied and reorganised.
@@ -797,8 +797,8 @@ public class StandardListActivity extends BaseActivity {
      * the last one read. The four lists are filled in one pass and stay index-aligned. Any parse
      * error returns null, which fails in the caller and hides the loading view there.
      */
-    private ContentLists2 buildVideoIndex(List<JSONObject> jsonFiles) {
-        ContentLists2 videoIndex = null;
+    private VideoIndex buildVideoIndex(List<JSONObject> jsonFiles) {
+        VideoIndex videoIndex = null;
         Map<String, LessonEntry> videoInfos = new HashMap<>();
         List<String> videoSId = new ArrayList<>();
         List<String> videoSPath = new ArrayList<>();
@@ -838,7 +838,7 @@ public class StandardListActivity extends BaseActivity {
                 videoSPath.add(videoInfos.get(id).path);
             }
 
-            videoIndex = new ContentLists2(videoSId, videoSPath, videoSSize, videoSDate);
+            videoIndex = new VideoIndex(videoSId, videoSPath, videoSSize, videoSDate);
         } catch (Exception e) {
             DebugLog.error(getApplicationContext(), "No json found", "Json parsing error: " + e.getMessage());
             DebugLog.logException(getApplicationContext(), e);
@@ -887,18 +887,18 @@ public class StandardListActivity extends BaseActivity {
                     DebugLog.debug(getApplicationContext(), "New version", "getting version from  " + url);
 
                     BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
-                    StringBuilder finallyread = new StringBuilder();
-                    String haha = "";
+                    StringBuilder versionText = new StringBuilder();
+                    String line = "";
                     // Lines are joined without separators and then trimmed, so the remote file is
                     // expected to hold just the version number.
                     try {
-                        while((haha = r.readLine()) != null) {
-                            finallyread.append(haha);
+                        while((line = r.readLine()) != null) {
+                            versionText.append(line);
                         }
                     } finally {
                         r.close();
                     }
-                    String latestTitle = finallyread.toString();
+                    String latestTitle = versionText.toString();
                     try {
                         String trimmedVersion = latestTitle.trim();
                         r.close();

@@ -43,11 +43,11 @@ public class SubjectFragment extends Fragment {
     /**
      * The bundle keys here must match the ones read back when the fragment is created.
      */
-    public static SubjectFragment newInstance(final String subject, final String pathToTopp,final String standard) {
+    public static SubjectFragment newInstance(final String subject, final String pathToToppr,final String standard) {
         final SubjectFragment fragment = new SubjectFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("selectedSubject", subject);
-        bundle.putString("pathToToppr", pathToTopp);
+        bundle.putString("pathToToppr", pathToToppr);
         bundle.putString("standardName", standard);
         fragment.setArguments(bundle);
         return fragment;

@@ -29,13 +29,13 @@ import org.json.JSONObject;
  */
 public abstract class BaseRequest<T> extends JsonRequest<T> {
     protected Context context;
-    protected String body2;
+    protected String body;
 
 
     public BaseRequest(final Context context, final int method, final String url, final String body, final ResponseListener<T> listener) {
         // The same listener gets both the success and the error callbacks.
         super(method, url, body, listener, listener);
-        this.body2 = body;
+        this.body = body;
         // The application context is held so that a pending request does not keep an Activity
         // alive.
         this.context = context.getApplicationContext();
@@ -87,17 +87,17 @@ public abstract class BaseRequest<T> extends JsonRequest<T> {
         try {
             // An empty or null raw body falls back to the params. With no params the body is zero
             // bytes.
-            if (TextUtils.isEmpty(this.body2)) {
+            if (TextUtils.isEmpty(this.body)) {
                 final Map<String, String> paramsStr = getBodyParams();
                 bytes = this.encodeParams(paramsStr, "utf-8");
             }
             else {
-                bytes = this.body2.getBytes("utf-8");
+                bytes = this.body.getBytes("utf-8");
             }
         }
         catch (UnsupportedEncodingException uee) {
             // The failure is only logged, and null is returned as the body.
-            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", this.body2, "utf-8");
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "utf-8");
         }
         return bytes;
     }

@@ -94,9 +94,9 @@ public class FileUtils {
 
                 folder = usbPath + "/Toppr";
 
-                File file2 = new File(folder);
+                File topprFolder = new File(folder);
 
-                if (file2.exists()) {
+                if (topprFolder.exists()) {
 
                     toppFolderExists = true;
                     return folder;

@@ -56,7 +56,7 @@ public abstract class VideoDatabase extends RoomDatabase {
           // the first check. Without this, two databases could be built.
           databaseInstance = peekInstance();
           if (databaseInstance == null) {
-            databaseInstance = buildDatabase2(context);
+            databaseInstance = buildDatabase(context);
             putInstance(databaseInstance);
           }
         }
@@ -64,7 +64,7 @@ public abstract class VideoDatabase extends RoomDatabase {
       return databaseInstance;
     }
 
-    private final VideoDatabase buildDatabase2(Context context) {
+    private final VideoDatabase buildDatabase(Context context) {
       // Uses the application context so the shared instance does not keep the caller's context
       // alive.
       return (VideoDatabase)Room

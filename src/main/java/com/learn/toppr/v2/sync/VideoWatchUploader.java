@@ -126,14 +126,14 @@ public final class VideoWatchUploader {
           collection.add(uuids.optString(((IntIterator) iterator).nextInt()));
         }
 
-        final List<String> uuids1 = (List<String>) collection;
+        final List<String> uuidList = (List<String>) collection;
 
         final CompositeDisposable disposables = new CompositeDisposable();
 
         // The delete runs through Schedulers and its errors are swallowed. If the delete fails,
         // the rows remain and are uploaded again later.
         disposables
-            .add(deleteByUuids(uuids1).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+            .add(deleteByUuids(uuidList).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(EmptyAction.INSTANCE, IgnoreErrorConsumer.INSTANCE));
       }
     }

@@ -6,7 +6,7 @@ import java.util.List;
  * Lesson index built by buildVideoIndex. The four lists are filled in one pass, so index i refers
  * to the same lesson in each.
  */
-public class ContentLists2 {
+public class VideoIndex {
     private List<String> labels;
     private List<String> paths;
     private List<String> sizes;
@@ -28,7 +28,7 @@ public class ContentLists2 {
         return dates;
     }
 
-    public ContentLists2(List<String> labels, List<String> paths, List<String> sizes, List<String> dates) {
+    public VideoIndex(List<String> labels, List<String> paths, List<String> sizes, List<String> dates) {
         this.labels = labels;
         this.paths = paths;
         this.sizes = sizes;
