@@ -60,7 +60,7 @@ public class DownloadActivity extends BaseActivity {
     private Toast toast;
     private LinearLayout downloadButton;
     private String appVersion, newVersion, language, syllabus, jsonName, jsonVersionName;
-    private Map<String, LessonInfo> versionInfo = new HashMap<String, LessonInfo>();
+    private Map<String, MapVersionInfo> versionInfo = new HashMap<String, MapVersionInfo>();
     private Map<String, String> latestVersions = new HashMap<String, String>();
     private RelativeLayout loadingLayout, downloadLayout;
     private ProgressDialog progressDialog;
@@ -324,10 +324,10 @@ public class DownloadActivity extends BaseActivity {
             for (String latestJson : latestVersions.keySet()) {
                 if (localJson.equals(latestJson)) {
                     newVersion = latestVersions.get(latestJson);
-                    appVersion = versionInfo.get(localJson).title;
-                    language = versionInfo.get(localJson).url;
-                    syllabus = versionInfo.get(localJson).path;
-                    jsonName = versionInfo.get(localJson).thumbnail;
+                    appVersion = versionInfo.get(localJson).appVersion;
+                    language = versionInfo.get(localJson).language;
+                    syllabus = versionInfo.get(localJson).syllabus;
+                    jsonName = versionInfo.get(localJson).jsonName;
                     DebugLog.debug(getApplicationContext(), "Json Version Detailing", "Current In-app Version: " + appVersion + "\tNew Version: " + newVersion);
                     // Versions are compared as decimal numbers, not dotted versions: "2.5" counts
                     // as newer than "2.10" because 2.5 > 2.1.
@@ -1119,7 +1119,7 @@ public class DownloadActivity extends BaseActivity {
                     // For example, "Social Studies" becomes "Social%20Studies".
                     language = Uri.encode(language);
                     syllabus = Uri.encode(syllabus);
-                    versionInfo.put(file.getName(), new LessonInfo(appVersion, language, syllabus, jsonName, jsonVersionName));
+                    versionInfo.put(file.getName(), new MapVersionInfo(appVersion, language, syllabus, jsonName, jsonVersionName));
                     URL newVersion = new URL("https://cdn.example/media/" + language + File.separator + syllabus + "/Toppr" + "/Maps" + File.separator + jsonVersionName);
                     DebugLog.debug(getApplicationContext(), "New version", "getting version from  " + newVersion);
                     BufferedReader in = new BufferedReader(

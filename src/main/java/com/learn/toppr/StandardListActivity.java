@@ -81,7 +81,7 @@ public class StandardListActivity extends BaseActivity {
     private DocumentFile documentTree;
     private String rootPath;
     private boolean usingMapsDir = false;
-    private Map<String, LessonInfo> versionInfos = new HashMap<String, LessonInfo>();
+    private Map<String, MapVersionInfo> versionInfos = new HashMap<String, MapVersionInfo>();
     private Map<String, String> latestVersions = new HashMap<String, String>();
     private Map<String, String> downloadQueue = new HashMap<String, String>();
 
@@ -296,16 +296,16 @@ public class StandardListActivity extends BaseActivity {
 
     private void compareVersions() {
         boolean latestFileAvailable = false;
-        for (String firstVersionName : versionInfos.keySet()) {
-            for (String lastVersionName : latestVersions.keySet()) {
-                if (firstVersionName.equals(lastVersionName)) {
-                    this.newVersion = latestVersions.get(lastVersionName);
+        for (String localJson : versionInfos.keySet()) {
+            for (String latestJson : latestVersions.keySet()) {
+                if (localJson.equals(latestJson)) {
+                    this.newVersion = latestVersions.get(latestJson);
                     // Fields of the entry stored for this map file by VersionFetchTask feed the
                     // version test and the download URL below.
-                    this.appVersion = versionInfos.get(firstVersionName).title;
-                    this.language = versionInfos.get(firstVersionName).url;
-                    this.syllabus = versionInfos.get(firstVersionName).path;
-                    this.jsonName = versionInfos.get(firstVersionName).thumbnail;
+                    this.appVersion = versionInfos.get(localJson).appVersion;
+                    this.language = versionInfos.get(localJson).language;
+                    this.syllabus = versionInfos.get(localJson).syllabus;
+                    this.jsonName = versionInfos.get(localJson).jsonName;
                     DebugLog.debug(getApplicationContext(), "Json Version Detailing",
                             "Current In-app Version: " + appVersion + "\tNew Version: " + newVersion);
                     // Versions compare as floats, so "2.5" is newer than "2.45" (2.5 > 2.45). A
@@ -318,7 +318,7 @@ public class StandardListActivity extends BaseActivity {
                         // The new map is staged as "temp_<map file name>" in rootPath. It is
                         // reused only when its "version" equals the remote version; otherwise it
                         // is deleted and queued again.
-                        String tempJsonPath = rootPath + "/temp_" + lastVersionName;
+                        String tempJsonPath = rootPath + "/temp_" + latestJson;
                         File tempJson = new File(tempJsonPath);
                         if (!tempJson.exists()) {
                             DebugLog.debug(getApplicationContext(), "File not Exists", "Downloading " + newVersion);
@@ -336,11 +336,11 @@ public class StandardListActivity extends BaseActivity {
                                 JSONObject data = new JSONObject(json);
                                 String tempVersion = data.getString("version");
                                 if (tempVersion.equals(newVersion)) {
-                                    DebugLog.debug(getApplicationContext(), "File Exists", lastVersionName + "temp.json Exists latest " +
+                                    DebugLog.debug(getApplicationContext(), "File Exists", latestJson + "temp.json Exists latest " +
                                             "no need to download");
                                     latestFileAvailable = true;
                                 } else {
-                                    DebugLog.debug(getApplicationContext(), "File Exists", lastVersionName + "temp.json is at old version.Need to " +
+                                    DebugLog.debug(getApplicationContext(), "File Exists", latestJson + "temp.json is at old version.Need to " +
                                             "download & replace");
                                     deleteFile(tempJson);
                                     deleteRecursive(new File(rootPath + "/temp"));
@@ -348,7 +348,7 @@ public class StandardListActivity extends BaseActivity {
                                              File.separator + syllabus + "/Toppr" + "/Maps" + File.separator + jsonName, tempJsonPath);
                                 }
                             } catch (Exception e) {
-                                DebugLog.debug(getApplicationContext(), "JSON ERROR", lastVersionName + "temp.json Parsing Error.Need to download " +
+                                DebugLog.debug(getApplicationContext(), "JSON ERROR", latestJson + "temp.json Parsing Error.Need to download " +
                                         "& replace");
                                 deleteRecursive(new File(rootPath + "/temp"));
                                 deleteFile(tempJson);
@@ -879,7 +879,7 @@ public class StandardListActivity extends BaseActivity {
                     // Encoded here once, and reused as encoded in every URL built from them.
                     language = Uri.encode(language);
                     syllabus = Uri.encode(syllabus);
-                    versionInfos.put(f.getName(), new LessonInfo(appVersion, language, syllabus, jsonName, jsonVersionName));
+                    versionInfos.put(f.getName(), new MapVersionInfo(appVersion, language, syllabus, jsonName, jsonVersionName));
 
                     //URL Setup
                     URL url = new URL("https://cdn.lernado.example/videos-sdcard/"+language+File.separator+syllabus+ "/Toppr" + "/Maps" +
