@@ -395,8 +395,8 @@ public class DownloadActivity extends BaseActivity {
      * Both paths check the available storage first.
      */
     private void showDownloadSummary(final float requiredSpaceMb, final float freeSpaceMb, int code,
-                                     final List<String> videoUrls, final List<String> localPaths,
-                                     final List<String> existingLocalPaths, final List<String> latestJsonPaths, List<String> totalPathsToKeep,
+                                     final List<String> videoUrls, final List<String> downloadPaths,
+                                     final List<String> existingLocalPaths, final List<String> latestPaths, List<String> totalPathsToKeep,
                                      final List<String> totalPathsToDelete) {
         loadingLayout.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class DownloadActivity extends BaseActivity {
                         + String.format("%.2f", requiredSpaceMb / 1024) + " GB)");
                 downloadMessageText.setText(getResources().getString(R.string.download_message));
             }
-            downloadPlan = new DownloadPlan(videoUrls, localPaths, existingLocalPaths, latestJsonPaths);
+            downloadPlan = new DownloadPlan(videoUrls, downloadPaths, existingLocalPaths, latestPaths);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -449,7 +449,7 @@ public class DownloadActivity extends BaseActivity {
                         loadingLayout.setVisibility(View.VISIBLE);
                         // Passes the current local paths first and the latest paths second;
                         // applyDownloadedFiles deletes what is only in the first.
-                        startCopyTempTask(existingLocalPaths, latestJsonPaths, 1);
+                        startCopyTempTask(existingLocalPaths, latestPaths, 1);
                     }
                 }
             });
@@ -598,7 +598,7 @@ public class DownloadActivity extends BaseActivity {
             List<String> latestDates = latestLists.getDates();
             List<String> latestSizes = latestLists.getSizes();
             List<String> videosToRemove = new ArrayList<String>();
-            List<String> videosToKeep = new ArrayList<String>();
+            List<String> downloadPaths = new ArrayList<String>();
             List<String> videosToDownload = new ArrayList<String>();
             List<String> itemsToAskForDeletion = new ArrayList<String>();
             float space = 0;
@@ -625,7 +625,7 @@ public class DownloadActivity extends BaseActivity {
                     videosToDownload.add("https://cdn.example/media/"
                             + language + File.separator + syllabus + "/Toppr"
                             + Uri.encode(latestPaths.get(latestIndex), "/"));
-                    videosToKeep.add(latestPaths.get(latestIndex));
+                    downloadPaths.add(latestPaths.get(latestIndex));
                     String size = latestSizes.get(latestIndex);
                     // Sizes are strings with a three-character unit suffix. "512 KB" adds 512/1024
                     // = 0.5 MB. Anything else, such as "1.5 MB", is read as megabytes and adds
@@ -642,14 +642,11 @@ public class DownloadActivity extends BaseActivity {
             // Code 0 offers a download. Code 1 only reorganises content already present in the
             // temp folder and the temp_ maps.
             if (videosToDownload.size() > 0) {
-                // Argument order differs from the parameter names. The URLs go to videoUrls, the
-                // paths to download to localPaths, the current local paths to existingLocalPaths
-                // and the latest paths to latestJsonPaths. The last two lists are always empty
-                // here.
-                showDownloadSummary(space, deleteSpace, 0, videosToDownload, videosToKeep, localPaths, latestPaths, videosToRemove, itemsToAskForDeletion);
+                // The last two lists are always empty here.
+                showDownloadSummary(space, deleteSpace, 0, videosToDownload, downloadPaths, localPaths, latestPaths, videosToRemove, itemsToAskForDeletion);
 
             } else {
-                showDownloadSummary(space, deleteSpace, 1, videosToDownload, videosToKeep, localPaths, latestPaths, videosToRemove, itemsToAskForDeletion);
+                showDownloadSummary(space, deleteSpace, 1, videosToDownload, downloadPaths, localPaths, latestPaths, videosToRemove, itemsToAskForDeletion);
             }
         } catch (Exception e) {
             DebugLog.logException(getApplicationContext(), e);
@@ -660,21 +657,21 @@ public class DownloadActivity extends BaseActivity {
         }
     }
 
-    private void startCopyTempTask(List<String> videosToKeep,
-                                   List<String> localPaths, int code) {
-        new ReorganiseTask(videosToKeep,localPaths,code)
+    private void startCopyTempTask(List<String> currentPaths,
+                                   List<String> latestPaths, int code) {
+        new ReorganiseTask(currentPaths,latestPaths,code)
                 .execute();
     }
 
-    private void applyDownloadedFiles(List<String> videosToKeep,
-                                      List<String> localPaths, int code) {
+    private void applyDownloadedFiles(List<String> currentPaths,
+                                      List<String> latestPaths, int code) {
         try {
             // Builds the delete list as entries of the first list that are absent from the second.
             // From the reorganise button, the first list holds the old local video paths and the
             // second the latest ones. For example, old {/Videos/a.mp4, /Videos/b.mp4} and latest
             // {/Videos/b.mp4} delete only a.mp4.
-            List<String> videosToDelete = new ArrayList<String>(videosToKeep);
-            videosToDelete.removeAll(localPaths);
+            List<String> videosToDelete = new ArrayList<String>(currentPaths);
+            videosToDelete.removeAll(latestPaths);
             for (String path : videosToDelete) {
                 File video=new File(storagePath + File.separator+ path);
                 // A stored name such as "../../x" resolves outside storagePath; such entries are
@@ -769,18 +766,18 @@ public class DownloadActivity extends BaseActivity {
 
         boolean copySucceeded = false;
         int mode;
-        List<String> videosToKeep;
-        List<String> localPaths;
+        List<String> currentPaths;
+        List<String> latestPaths;
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
             progressDialog.show();
         }
-        public ReorganiseTask( List<String> videosToKeep,
-                               List<String> localPaths,int mode) {
+        public ReorganiseTask( List<String> currentPaths,
+                               List<String> latestPaths,int mode) {
             this.mode=mode;
-            this.videosToKeep = videosToKeep;
-            this.localPaths = localPaths;
+            this.currentPaths = currentPaths;
+            this.latestPaths = latestPaths;
         }
 
         @Override
@@ -810,7 +807,7 @@ public class DownloadActivity extends BaseActivity {
             progressDialog.dismiss();
             if (copySucceeded) {
                 try {
-                    applyDownloadedFiles(videosToKeep, localPaths, mode);
+                    applyDownloadedFiles(currentPaths, latestPaths, mode);
                 } catch (Exception e) {
                     DebugLog.logException(getApplicationContext(),e);
                 }
@@ -819,8 +816,8 @@ public class DownloadActivity extends BaseActivity {
     }
 
     public class VideoDownloadTask extends AsyncTask<DownloadPlan, String, String> {
-        List<String> newPaths;
-        List<String> keepPaths;
+        List<String> currentPaths;
+        List<String> latestPaths;
         List<String> relativePaths;
 
         @Override
@@ -833,10 +830,10 @@ public class DownloadActivity extends BaseActivity {
         @Override
         protected String doInBackground(DownloadPlan... links) {
             try {
-                List<String> videosToDownload = links[0].names;
-                relativePaths = links[0].paths;
-                newPaths = links[0].labels;
-                keepPaths = links[0].extras;
+                List<String> videosToDownload = links[0].videoUrls;
+                relativePaths = links[0].downloadPaths;
+                currentPaths = links[0].currentPaths;
+                latestPaths = links[0].latestPaths;
                 // Closing the download dialog cancels the task, which stops before the next file
                 // and before the next chunk.
                 for (int i = 0; i < videosToDownload.size() && !isCancelled(); i++) {
@@ -986,7 +983,7 @@ public class DownloadActivity extends BaseActivity {
                     loadingLayout.setVisibility(View.VISIBLE);
                     // Code 0 makes the final status say the videos were downloaded rather than
                     // reorganised.
-                    startCopyTempTask(newPaths, keepPaths, 0);
+                    startCopyTempTask(currentPaths, latestPaths, 0);
                 }
             }
 
