@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * wraps them in a ContentLists.
  */
 public class JsonFileReader {
-    private ArrayList<String> subjectNames;
+    private ArrayList<String> chapterNames;
     private ArrayList<Integer> lessonCounts;
     private ArrayList<File> videoFiles;
     private ArrayList<String> displayNames;
@@ -25,7 +25,7 @@ public class JsonFileReader {
     private ArrayList<String> subjectKeys;
 
     public ContentLists getSummary() {
-        summary = new ContentLists(lessonCounts, subjectNames);
+        summary = new ContentLists(lessonCounts, chapterNames);
         return summary;
     }
 
@@ -55,20 +55,20 @@ public class JsonFileReader {
                 json = new JSONObject(jsonText);
                 application.setJsonData(json);
             }
-            subjectNames = new ArrayList<>();
+            chapterNames = new ArrayList<>();
             lessonCounts = new ArrayList<>();
             // Expects {"json": {subject: [{name, lessons: [...]}]}}. A missing key throws, and
             // both lists are then left empty.
             JSONArray levelZeroArray = json.getJSONObject("json").getJSONArray(subject);
-            for (int lessonNo = 0; lessonNo < levelZeroArray.length(); lessonNo++) {
-                JSONObject jsonLevelZero = levelZeroArray.getJSONObject(lessonNo);
-                subjectNames.add(jsonLevelZero.getString("name").toString());
+            for (int chapterIndex = 0; chapterIndex < levelZeroArray.length(); chapterIndex++) {
+                JSONObject jsonLevelZero = levelZeroArray.getJSONObject(chapterIndex);
+                chapterNames.add(jsonLevelZero.getString("name").toString());
                 lessonCounts.add(jsonLevelZero.getJSONArray("lessons").length());
             }
 
         } catch (Exception ex) {
             Log.e("No json found", "Json parsing error: " + ex.getMessage());
-            subjectNames = new ArrayList<>();
+            chapterNames = new ArrayList<>();
             lessonCounts = new ArrayList<>();
         }
     }

@@ -26,7 +26,7 @@ public class VideoListActivity extends BaseActivity {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private int fileCount;
-    private String dashboardDir;
+    private String chapterDir;
     private List<String> localNames = new ArrayList<>();
     private List<String> videoNames = new ArrayList<>();
     private List<File> localFiles = new ArrayList<>();
@@ -58,11 +58,11 @@ public class VideoListActivity extends BaseActivity {
         chapterName = intent.getExtras().getString("chapName");
         topprPath = intent.getExtras().getString("pathToToppr");
         getSupportActionBar().setTitle(chapterName);
-        dashboardDir = intent.getExtras().getString("dashboardToVideoList");
+        chapterDir = intent.getExtras().getString("dashboardToVideoList");
         if (!AppUtils.mapsExist(topprPath)) {
             // A null listing means the folder is missing or unreadable, and the user goes to
             // NoSDCardActivity.
-            File[] videoFilesList = new File(dashboardDir).listFiles();
+            File[] videoFilesList = new File(chapterDir).listFiles();
             fileCount = 0;
             if (videoFilesList == null) {
                 Intent edit = new Intent(VideoListActivity.this, NoSDCardActivity.class);
@@ -78,7 +78,7 @@ public class VideoListActivity extends BaseActivity {
                     }
                 }
                 // labels stays empty in this branch.
-                VideoNameAdapter adapter = new VideoNameAdapter(VideoListActivity.this, localFiles, localNames, labels, chapterName, dashboardDir, topprPath);
+                VideoNameAdapter adapter = new VideoNameAdapter(VideoListActivity.this, localFiles, localNames, labels, chapterName, chapterDir, topprPath);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
             }
@@ -98,7 +98,7 @@ public class VideoListActivity extends BaseActivity {
             }
             DebugLog.print(getApplicationContext(), videoNames);
             DebugLog.print(getApplicationContext(), localNames);
-            VideoNameAdapter adapter = new VideoNameAdapter(VideoListActivity.this, videoFiles, videoNames, labels, chapterName, dashboardDir, topprPath);
+            VideoNameAdapter adapter = new VideoNameAdapter(VideoListActivity.this, videoFiles, videoNames, labels, chapterName, chapterDir, topprPath);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }

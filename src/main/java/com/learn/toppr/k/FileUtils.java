@@ -184,16 +184,16 @@ public class FileUtils {
      */
     public static String getPathFromUri(Context context, Uri uri) {
 
-        String selectedImagePath;
+        String path;
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
-            selectedImagePath = uri.getPath();
+            path = uri.getPath();
         } else {
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            selectedImagePath = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
+            path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
             cursor.close();
         }
 
-        return selectedImagePath;
+        return path;
     }
 }
