@@ -110,7 +110,6 @@ public class DownloadActivity extends BaseActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         statusText.setVisibility(View.VISIBLE);
-        statusText.setVisibility(View.VISIBLE);
         statusText.setText(getString(R.string.update_latest));
 
     }
@@ -1045,7 +1044,6 @@ public class DownloadActivity extends BaseActivity {
                         }
                         byte data[] = new byte[1024];
                         int read = 0;
-                        long fileSize = count + lenghtOfFile;
                         while ((read = input.read(data, 0, 1024)) >= 0) {
                             // writing data to file
                             output.write(data, 0, read);
@@ -1134,7 +1132,7 @@ public class DownloadActivity extends BaseActivity {
                         in.close();
                         // Parsing only checks that the server's reply is numeric. A non-numeric
                         // reply fails the whole fetch for all maps.
-                        Float.valueOf(Float.parseFloat(stringValue));
+                        Float.parseFloat(stringValue);
                         latestVersion = stringValue;
                         latestVersions.put(file.getName(), latestVersion);
                         success = true;
@@ -1255,11 +1253,9 @@ public class DownloadActivity extends BaseActivity {
         try {
             for (JSONObject jsonMap : json) {
                 JSONObject obj = jsonMap.getJSONObject("json");
-                obj.keys();
                 Iterator<String> std = obj.keys();
                 while (std.hasNext()) {
                     String key = std.next();
-                    Object value = obj.get(key);
                     // Every key under "json" must map to an array of chapters, each with a
                     // "lessons" array. Otherwise the whole index fails.
                     JSONArray chapters = obj.getJSONArray(key);

@@ -809,11 +809,9 @@ public class StandardListActivity extends BaseActivity {
             for (JSONObject jsonData: jsonFiles) {
                 JSONObject tabs = jsonData.getJSONObject("json");
                 //loop through tabs
-                tabs.keys();
                 Iterator<String> goals = tabs.keys();
                 while (goals.hasNext()) {
                     String goalName = goals.next();
-                    Object goalValue= tabs.get(goalName);
                     JSONArray goal = tabs.getJSONArray(goalName);
                     for (int k = 0; k < goal.length(); k++) {
                         JSONObject module = goal.getJSONObject(k);

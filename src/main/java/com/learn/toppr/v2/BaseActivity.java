@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
     super.onStart();
     // A new receiver is made on every onStart. The onPause/onResume pair unregisters and registers
     // whichever receiver is current, so the two calls stay balanced.
-    connectivityReceiver = new ConnectivityChangeReceiver((ConnectivityChangeReceiver.InternetListener) this,
+    connectivityReceiver = new ConnectivityChangeReceiver(this,
         localBroadcastManager);
   }
 

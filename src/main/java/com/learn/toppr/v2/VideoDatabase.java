@@ -67,7 +67,7 @@ public abstract class VideoDatabase extends RoomDatabase {
     private final VideoDatabase buildDatabase(Context context) {
       // Uses the application context so the shared instance does not keep the caller's context
       // alive.
-      return (VideoDatabase)Room
+      return Room
           .databaseBuilder(context.getApplicationContext(), VideoDatabase.class, "VideoDb")
           .build();
     }

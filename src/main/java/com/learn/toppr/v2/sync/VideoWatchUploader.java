@@ -118,7 +118,7 @@ public final class VideoWatchUploader {
           return;
 
         // Collect the uploaded uuids so their rows can be deleted locally
-        Iterable<Integer> indices = (Iterable<Integer>) new IntRange(0, uuids.length() - 1);
+        Iterable<Integer> indices = new IntRange(0, uuids.length() - 1);
         Collection<String> collection =
             new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator<Integer> iterator = indices.iterator();
