@@ -999,11 +999,11 @@ public class DownloadActivity extends BaseActivity {
         @Override
         protected String doInBackground(Map<String, String>... links) {
             try {
-                for (String videosToDownload : links[0].keySet()) {
-                    URL url = new URL(videosToDownload);
+                for (String jsonUrl : links[0].keySet()) {
+                    URL url = new URL(jsonUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     //Write the downloaded data into a file
-                    String finalPath = links[0].get(videosToDownload);
+                    String finalPath = links[0].get(jsonUrl);
                     File tempJson = new File(finalPath);
                     long count = 0;
                     // Temp maps are always fetched from byte 0, and plain files are overwritten.
@@ -1115,10 +1115,10 @@ public class DownloadActivity extends BaseActivity {
                     language = Uri.encode(language);
                     syllabus = Uri.encode(syllabus);
                     versionInfo.put(file.getName(), new MapVersionInfo(appVersion, language, syllabus, jsonName, jsonVersionName));
-                    URL newVersion = new URL("https://cdn.example/media/" + language + File.separator + syllabus + "/Toppr" + "/Maps" + File.separator + jsonVersionName);
-                    DebugLog.debug(getApplicationContext(), "New version", "getting version from  " + newVersion);
+                    URL versionUrl = new URL("https://cdn.example/media/" + language + File.separator + syllabus + "/Toppr" + "/Maps" + File.separator + jsonVersionName);
+                    DebugLog.debug(getApplicationContext(), "New version", "getting version from  " + versionUrl);
                     BufferedReader in = new BufferedReader(
-                            new InputStreamReader(newVersion.openStream()));
+                            new InputStreamReader(versionUrl.openStream()));
                     String inputLine;
                     String stringValue = "";
                     try {

@@ -818,12 +818,12 @@ public class StandardListActivity extends BaseActivity {
                         JSONArray moduleLessons = module.getJSONArray("lessons");
                         for (int y = 0; y < moduleLessons.length(); y ++) {
                             JSONObject lesson = moduleLessons.getJSONObject(y);
-                            String storedName = lesson.getString("id").toString();
+                            String lessonId = lesson.getString("id").toString();
                             String date = lesson.getString("date").toString();
                             String size = lesson.getString("size").toString();
                             // Paths are stored relative to rootPath, under "/Videos".
                             LessonEntry videoEntry = new LessonEntry(date, size, "/Videos" + File.separator + lesson.getString("storedName"));
-                            videoInfos.put(storedName, videoEntry);
+                            videoInfos.put(lessonId, videoEntry);
                         }
                     }
                 }
