@@ -546,13 +546,12 @@ public class DownloadActivity extends BaseActivity {
             out = new FileOutputStream(targetLocation);
         } else {
             String pathTemp = targetLocation.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentRoot.getUri()), "");
-            //In start creating parent folders if needed
             if (!targetLocation.getParentFile().exists()) {
                 DebugLog.debug(getApplicationContext(), "Copy new folder", "Creating new folder");
-                FileUtils.documentFolder(documentRoot, new File(pathTemp).getParent());
             }
             // An existing target is opened through a URI built from the relative path. A missing
-            // one is created in its folder with a MIME type picked by extension.
+            // one is created in its folder, made first where missing, with a MIME type picked by
+            // extension.
             if (!targetLocation.exists()) {
                 android.support.v4.provider.DocumentFile file;
                 android.support.v4.provider.DocumentFile folder = FileUtils.documentFolder(documentRoot, new File(pathTemp).getParent());
@@ -1129,7 +1128,6 @@ public class DownloadActivity extends BaseActivity {
                     }
                     try {
                         stringValue = stringValue.trim();
-                        in.close();
                         // Parsing only checks that the server's reply is numeric. A non-numeric
                         // reply fails the whole fetch for all maps.
                         Float.parseFloat(stringValue);

@@ -478,13 +478,11 @@ public class StandardListActivity extends BaseActivity {
             os = new FileOutputStream(target);
         } else {
             // Same relative-path mapping as deleteFile. A new file is created in its folder of the
-            // tree with a MIME type picked from the extension, while an existing file is opened
-            // through its derived URI and overwritten.
+            // tree, made first where missing, with a MIME type picked from the extension, while an
+            // existing file is opened through its derived URI and overwritten.
             String relativePath = target.getPath().replace(FileUtils.getPathFromUri(getApplicationContext(), documentTree.getUri()), "");
             if (!target.getParentFile().exists()) {
                 DebugLog.debug(getApplicationContext(), "Copy new folder","Creating new folder");
-                String parentPath = new File(relativePath).getParent();
-                FileUtils.documentFolder(documentTree, parentPath);
             }
             if (!target.exists()) {
                 DocumentFile file;
@@ -899,7 +897,6 @@ public class StandardListActivity extends BaseActivity {
                     String latestTitle = versionText.toString();
                     try {
                         String trimmedVersion = latestTitle.trim();
-                        r.close();
                         // A non-numeric remote version stops the loop and marks failure, and
                         // compareVersions is then not run at all.
                         Float.parseFloat(trimmedVersion);
