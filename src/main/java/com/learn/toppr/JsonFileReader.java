@@ -25,24 +25,16 @@ public class JsonFileReader {
     private ArrayList<String> subjectKeys;
 
     public ContentLists getSummary() {
-        summary = new ContentLists(lessonCounts, chapterNames);
-        return summary;
+        return new ContentLists(lessonCounts, chapterNames);
     }
 
     public ContentLists getVideoContent() {
-        summary = new ContentLists(videoFiles, displayNames, videoIds);
-        return summary;
+        return new ContentLists(videoFiles, displayNames, videoIds);
     }
 
     public ContentLists getSubjectKeys() {
-        summary = new ContentLists(subjectKeys);
-        return summary;
+        return new ContentLists(subjectKeys);
     }
-
-    /**
-     * Made afresh by each getter from the lists of the last load.
-     */
-    private ContentLists summary;
 
     public void loadSubjectSummary(Context context, String standardName, String subject, String topprPath) {
         try {
